@@ -1,0 +1,48 @@
+package com.talvetro.gamecenter.ui;
+
+import com.talvetro.gamecenter.bean.AuthResult;
+import com.talvetro.gamecenter.resource.Player;
+import com.talvetro.gc.DGCInternal;
+import com.talvetro.lib.internal.ApiError;
+import com.talvetro.lib.internal.HttpCallback;
+
+/**
+ * Receives the auth refresh after a nickname update. It closes the dialog and reports the login
+ * with the new token.
+ */
+final class AccountRefreshCallback implements HttpCallback{
+
+    private NicknameUpdateCallback parent;
+
+    private final DGCInternal sdk;
+
+    private final Player player;
+
+    AccountRefreshCallback(NicknameUpdateCallback parent, Player player,
+            DGCInternal sdk) {
+        this.parent = parent;
+        this.player = player;
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        // The overlay is removed before the dialog itself is dismissed.
+        parent.form.dialog.postDismiss();
+        parent.form.dialog.dismiss();
+
+        AuthResult authResult = (AuthResult) result;
+
+        // The listener is optional. Without one the dialog only closes.
+        if (parent.form.dialog.listener != null) {
+            parent.form.dialog.listener.onLogin(player, sdk.getGameInfo().id,
+                    authResult.token, authResult.tokenSecret);
+        }
+    }
+
+    @Override
+    public void onFail(ApiError error) {
+        parent.form.dialog.postDismiss();
+    }
+
+}

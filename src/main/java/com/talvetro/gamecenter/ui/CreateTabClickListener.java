@@ -1,0 +1,20 @@
+package com.talvetro.gamecenter.ui;
+
+import android.view.View;
+
+/**
+ * Sets the back handler to the register page before switching tabs, so Back follows the new page.
+ */
+final class CreateTabClickListener implements android.view.View.OnClickListener {
+
+	CreateTabClickListener(AccountDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public final void onClick(View v) {
+		this.dialog.backHandler = this.dialog.new RegisterPage();
+		AccountDialog.access$900(this.dialog);
+	}
+
+	private AccountDialog dialog;
+}

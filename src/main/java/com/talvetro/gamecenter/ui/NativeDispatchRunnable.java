@@ -1,0 +1,20 @@
+package com.talvetro.gamecenter.ui;
+
+/**
+ * Lets the message be dispatched on whatever thread posts this runnable.
+ */
+final class NativeDispatchRunnable implements Runnable {
+
+	NativeDispatchRunnable(NativeObject nativeobj,
+			String msg) {
+		nativeObject = nativeobj;
+		message = msg;
+	}
+
+	public final void run() {
+		nativeObject.dispatcher.dispatch(message);
+	}
+
+	private NativeObject nativeObject;
+	private final String message;
+}

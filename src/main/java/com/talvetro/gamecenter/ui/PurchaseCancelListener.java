@@ -1,0 +1,20 @@
+package com.talvetro.gamecenter.ui;
+
+import android.content.DialogInterface;
+
+final class PurchaseCancelListener implements DialogInterface.OnCancelListener {
+	private PurchageActivity activity;
+	
+	PurchaseCancelListener(PurchageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		activity.mInternal.clearBackgroundTask();
+		if (activity.directMode || activity.items.size() <= 1) {
+			activity.finish();
+		}
+	}
+
+}

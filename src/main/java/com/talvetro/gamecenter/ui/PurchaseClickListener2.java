@@ -1,0 +1,23 @@
+package com.talvetro.gamecenter.ui;
+
+import android.view.View;
+
+import com.talvetro.gamecenter.bean.ProductInfo;
+
+/**
+ * Always buys the first product; an empty list throws here.
+ */
+final class PurchaseClickListener2 implements android.view.View.OnClickListener {
+
+	PurchaseClickListener2(PurchageActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View v) {
+		// Throws if products is empty.
+		ProductInfo productInfo = (ProductInfo) activity.products.get(0);
+		activity.nativePurcharseProduct(productInfo.productId);
+	}
+
+	private PurchageActivity activity;
+}

@@ -1,0 +1,37 @@
+package com.talvetro.gamecenter.ui;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talvetro.gc.AccountService;
+import com.talvetro.gc.DGCInternal;
+
+/**
+ * Fills the fields with a generated account, shows the password in plain text, and registers the
+ * account on the server.
+ */
+final class QuickLoginClickListener2 implements android.view.View.OnClickListener {
+
+	QuickLoginClickListener2(AccountDialog dialog, EditText user,
+			EditText pass) {
+		this.dialog = dialog;
+		this.user = user;
+		this.pass = pass;
+	}
+
+	public final void onClick(View view) {
+		AccountDialog.access$1900(this.dialog);
+		String userName = AccountDialog.access$1600(this.dialog);
+		String pwDefined = AccountDialog.access$1700(this.dialog);
+		this.user.setText(userName);
+		this.pass.setInputType(InputType.TYPE_CLASS_TEXT);
+		this.pass.setText(pwDefined);
+		// The "1" flag is passed to register unchanged; its meaning is defined by AccountService.
+		AccountService.register(userName, pwDefined, "1", new QuickLoginResultCallback2(this, DGCInternal.getInstance(), pwDefined, userName));
+	}
+
+	AccountDialog dialog;
+	private final EditText user;
+	private final EditText pass;
+}

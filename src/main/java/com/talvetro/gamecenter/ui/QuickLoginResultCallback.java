@@ -1,0 +1,27 @@
+package com.talvetro.gamecenter.ui;
+
+import com.talvetro.gamecenter.resource.ResourceResult;
+import com.talvetro.lib.internal.ApiError;
+import com.talvetro.lib.internal.LibraryImpl;
+
+/**
+ * Finishes a quick login with null extras, so no credentials are passed on.
+ */
+final class QuickLoginResultCallback implements LibraryImpl.ResourceListener {
+
+    private QuickLoginCallback parent;
+
+    QuickLoginResultCallback(QuickLoginCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onError(final ApiError error) {
+        parent.parent.dialog.onLoginFailed(error);
+    }
+
+    @Override
+    public void onResult(final ResourceResult result) {
+        parent.parent.dialog.onLoginSuccess(result, null);
+    }
+}

@@ -1,0 +1,38 @@
+package com.talvetro.gc;
+
+import com.talvetro.gamecenter.DGC;
+import com.talvetro.lib.internal.RequestCallback;
+import com.talvetro.lib.internal.RequestError;
+
+/**
+ * Relays the add-friend result and keeps the cached friend count in step with the server.
+ */
+final class AddFriendCallbackAdapter
+  implements RequestCallback
+{
+  private final DGC.addFriendCallback callback;
+  private DGCInternal internal;
+
+  AddFriendCallbackAdapter(DGCInternal paramDGCInternal, DGC.addFriendCallback paramaddFriendCallback)
+  {
+    this.internal = paramDGCInternal;
+    this.callback = paramaddFriendCallback;
+  }
+
+  @Override
+  public final void onFail(RequestError paramRequestError)
+  {
+    if (this.callback != null)
+      this.callback.onFailed(this.internal.toErrorMessage(paramRequestError));
+  }
+
+  @Override
+  public final void onSuccess(Object paramObject)
+  {
+    if (this.callback != null)
+      this.callback.onFriendAdded();
+    // Runs after the callback, so the callback still sees the old count; this also runs when the
+    // callback is null.
+    this.internal.getCurrentPlayer().totalFriends++;
+  }
+}

@@ -1,0 +1,28 @@
+package com.talvetro.gc;
+
+import android.widget.Toast;
+
+/**
+ * Formats the message with String.format and shows it as a short toast.
+ */
+final class FormattedToastRunnable
+  implements Runnable
+{
+  private final Object[] args;
+  private DGCInternal internal;
+  private final String format;
+
+  FormattedToastRunnable(DGCInternal paramDGCInternal, String paramString, Object[] paramArrayOfObject)
+  {
+    this.internal = paramDGCInternal;
+    this.format = paramString;
+    this.args = paramArrayOfObject;
+  }
+
+  @Override
+  public final void run()
+  {
+    // A format that doesn't match the args throws here on the UI thread.
+    Toast.makeText(this.internal.getContext(), String.format(this.format, this.args), 0).show();
+  }
+}

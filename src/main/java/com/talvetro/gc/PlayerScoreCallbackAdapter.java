@@ -1,0 +1,37 @@
+package com.talvetro.gc;
+
+import com.talvetro.gamecenter.DGC;
+import com.talvetro.gamecenter.bean.RegisterSubmitClick;
+import com.talvetro.lib.internal.RequestCallback;
+import com.talvetro.lib.internal.RequestError;
+
+/**
+ * Passes the player score, or the raw error message, to the caller.
+ */
+final class PlayerScoreCallbackAdapter
+  implements RequestCallback
+{
+  private final DGC.GetPlayerScoreCallback callback;
+  private DGCInternal internal;
+
+  PlayerScoreCallbackAdapter(DGCInternal paramDGCInternal, DGC.GetPlayerScoreCallback paramGetPlayerScoreCallback)
+  {
+    this.callback = paramGetPlayerScoreCallback;
+  }
+
+  @Override
+  public final void onFail(RequestError paramRequestError)
+  {
+    // The raw message is used here rather than toErrorMessage.
+    if (this.callback != null)
+      this.callback.onScoreFetchFail(paramRequestError.message);
+  }
+
+  @Override
+  public final void onSuccess(Object paramObject)
+  {
+    RegisterSubmitClick localRegisterSubmitClick = (RegisterSubmitClick)paramObject;
+    if (this.callback != null)
+      this.callback.onScoreFetched(localRegisterSubmitClick.getScore());
+  }
+}

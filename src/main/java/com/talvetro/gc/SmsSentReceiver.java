@@ -1,0 +1,53 @@
+package com.talvetro.gc;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.talvetro.gamecenter.bean.ProductInfo;
+import com.talvetro.gamecenter.config.SdkConfig;
+
+/**
+ * Handles the sent-SMS result once and dismisses the progress dialog.
+ */
+final class SmsSentReceiver extends BroadcastReceiver
+{
+  private final ProgressDialog dialog;
+  private DGCInternal internal;
+  private final ProductInfo.PurchaseCallback listener;
+
+  SmsSentReceiver(DGCInternal paramDGCInternal, ProgressDialog paramProgressDialog, ProductInfo.PurchaseCallback paramPurchaseCallback)
+  {
+    this.dialog = paramProgressDialog;
+    this.listener = paramPurchaseCallback;
+  }
+
+  @Override
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    // Unregistering first makes the receiver handle only a single broadcast.
+    paramContext.unregisterReceiver(this);
+    int i = getResultCode();
+    if (SdkConfig.debugMode)
+      Log.i("DGCInternal", "send sms, result code is " + i);
+    this.dialog.dismiss();
+    switch (i)
+    {
+    // -1 is Activity.RESULT_OK; both branches currently do nothing beyond reading the listener.
+    case -1:
+      if (this.listener != null)
+      {
+        ProductInfo.PurchaseCallback localPurchaseCallback = this.listener;
+      }
+      break;
+    default:
+      if (this.listener != null)
+      {
+        ProductInfo.PurchaseCallback localPurchaseCallback = this.listener;
+      }
+      break;
+    }
+  }
+}

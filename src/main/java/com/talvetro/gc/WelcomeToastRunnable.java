@@ -1,0 +1,27 @@
+package com.talvetro.gc;
+
+import android.widget.Toast;
+
+import com.talvetro.gamecenter.resource.ResourceResult;
+
+/**
+ * Shows the nickname followed by the localized welcome text as a short toast.
+ */
+final class WelcomeToastRunnable
+  implements Runnable
+{
+  private LoginSuccessHandler loginHandler;
+  private final ResourceResult loginResult;
+
+  WelcomeToastRunnable(LoginSuccessHandler paramLoginSuccessHandler, ResourceResult paramResourceResult)
+  {
+    this.loginHandler = paramLoginSuccessHandler;
+    this.loginResult = paramResourceResult;
+  }
+
+  @Override
+  public final void run()
+  {
+    Toast.makeText(this.loginHandler.internal.getContext(), new StringBuilder(String.valueOf(this.loginResult.player.nickname)).append(this.loginHandler.internal.getLocalizedString("WELCOME_TO_ZONE")).toString(), 0).show();
+  }
+}

@@ -1,0 +1,5 @@
+package com.velsavio.siegeheroskynet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
