@@ -30,7 +30,7 @@ final class LoginDialogCallback
     OfflineOrderStore.sync();
     this.dialogRunnable.internal.onLoginFinished();
     this.dialogRunnable.internal.refreshLoginState();
-    DGCInternal.access$900(this.dialogRunnable.internal);
+    this.dialogRunnable.internal.uploadPayProducts();
     SessionHelper.notifyLogin();
     if (this.listener != null)
       this.listener.onUserLoggedIn(paramPlayer, this.title, paramString1, paramString2, paramString3);

@@ -28,7 +28,7 @@ final class LoginSuccessHandler extends ApiCallback
   public final void onLoggedIn(ResourceResult paramResourceResult)
   {
     // Saving the user first ties any later offline order to this player.
-    OrderSaver.getInstance(this.internal.getContext()).saveUser(paramResourceResult.player.id, paramResourceResult.player.nickname);
+    OrderSaver.getInstance(this.internal.getContext()).saveAccount(paramResourceResult.player.id, paramResourceResult.player.nickname);
     if (this.internal.listener != null)
     {
       this.internal.listener.onUserLoggedIn(paramResourceResult.player);
@@ -75,7 +75,7 @@ final class LoginSuccessHandler extends ApiCallback
     OfflineOrderStore.sync();
     this.internal.onLoginFinished();
     this.internal.refreshLoginState();
-    DGCInternal.access$900(this.internal);
+    this.internal.uploadPayProducts();
   }
 
   /**

@@ -62,7 +62,7 @@ final class PayProductUploadRunnable
         localHashMap2.put("channel_id", DGCInternal.getInstance().getChannelId());
         localHashMap2.put("paymethod", (String)localHashMap.get("method"));
         localHashMap2.put("product_id", (String)localHashMap.get("product_id"));
-        HttpRequest localHttpRequest = HttpClient.buildRequest("POST", "payments/create", localHashMap2, 4353);
+        HttpRequest localHttpRequest = HttpClient.createRequest("POST", "payments/create", localHashMap2, 4353);
         Object localObject = new RequestExecutor(localHttpRequest).execute(121);
         if ((localObject instanceof RequestError))
         {
@@ -77,7 +77,7 @@ final class PayProductUploadRunnable
           // order is never marked twice.
           if ((!TextUtils.isEmpty((CharSequence)localHashMap.get("_id"))) && (OrderSaver.getInstance(this.context).deleteOrder((String)localHashMap.get("_id"))))
           {
-            OfflineOrderStore.updateStatus(((Order)localObject).orderId, "1");
+            OfflineOrderStore.updateStatus(((Order)localObject).id, "1");
             OfflineOrderStore.sync();
           }
         }

@@ -1,7 +1,7 @@
 package com.talvetro.gc;
 
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.bean.RegisterSubmitClick;
+import com.talvetro.gamecenter.bean.PlayerScore;
 import com.talvetro.lib.internal.RequestCallback;
 import com.talvetro.lib.internal.RequestError;
 
@@ -30,8 +30,8 @@ final class PlayerScoreCallbackAdapter
   @Override
   public final void onSuccess(Object paramObject)
   {
-    RegisterSubmitClick localRegisterSubmitClick = (RegisterSubmitClick)paramObject;
+    PlayerScore localPlayerScore = (PlayerScore)paramObject;
     if (this.callback != null)
-      this.callback.onScoreFetched(localRegisterSubmitClick.getScore());
+      this.callback.onScoreFetched(localPlayerScore.getScore());
   }
 }

@@ -66,7 +66,7 @@ final class RedeemResponseHandler
     default:
       break;
     }
-    DGCInternal.access$1100(this.clickListener.internal, this.activity, str);
+    this.clickListener.internal.showRedeemError(this.activity, str);
   }
 
   @Override

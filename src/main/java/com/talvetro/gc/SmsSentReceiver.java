@@ -35,17 +35,17 @@ final class SmsSentReceiver extends BroadcastReceiver
     this.dialog.dismiss();
     switch (i)
     {
-    // -1 is Activity.RESULT_OK; both branches currently do nothing beyond reading the listener.
+    // -1 is Activity.RESULT_OK: paid (257); anything else failed (258).
     case -1:
       if (this.listener != null)
       {
-        ProductInfo.PurchaseCallback localPurchaseCallback = this.listener;
+        this.listener.onPurchaseResult(257);
       }
       break;
     default:
       if (this.listener != null)
       {
-        ProductInfo.PurchaseCallback localPurchaseCallback = this.listener;
+        this.listener.onPurchaseResult(258);
       }
       break;
     }

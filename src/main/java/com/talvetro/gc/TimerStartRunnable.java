@@ -17,7 +17,7 @@ final class TimerStartRunnable
   public final void run()
   {
     // Starts a new countdown with the time that is left
-    this.internal.countdownTimer = this.internal.new CountdownTimer((byte)0);
+    this.internal.countdownTimer = this.internal.new CountdownTimer();
     // Example: timeLimit 60000 and elapsedTime 15000 start a 45000 countdown.
     this.internal.countdownTimer.start(this.internal.timeLimit - this.internal.elapsedTime);
   }

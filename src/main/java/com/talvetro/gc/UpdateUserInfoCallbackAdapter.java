@@ -49,10 +49,8 @@ final class UpdateUserInfoCallbackAdapter
       localPlayer.nickname = this.nickname;
     if (this.params.containsKey("gender"))
       localPlayer.gender = this.gender;
-    // The time is multiplied by 1000, so getTime() here is treated as seconds; example: 86400
-    // becomes 86400000 ms, one day after the epoch.
     if ((this.params.containsKey("birthdate")) && (this.birthday != null))
-      localPlayer.birthday = new Date(1000L * this.birthday.getTime());
+      localPlayer.birthday = this.birthday;
     if (this.params.containsKey("message"))
       localPlayer.message = this.message;
     // The callback runs after the local update, so it sees the new values.

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.talvetro.gamecenter.config.SdkConfig;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.resource.ResourceResult;
-import com.talvetro.gc.ChannelBinder;
+import com.talvetro.gc.AccountApi;
 import com.talvetro.gc.DGCInternal;
 import com.talvetro.gc.data.OrderSaver;
 import com.talvetro.lib.internal.ApiError;
@@ -53,7 +53,7 @@ public final class AccountDialog extends Dialog {
      * Back handler that returns to the login page.
      */
     final class LoginPageBack extends BackHandler {
-        private LoginPageBack() {
+        LoginPageBack() {
         }
 
         @Override
@@ -118,8 +118,8 @@ public final class AccountDialog extends Dialog {
     BackHandler backHandler;
     private static final String accountKey = "login_account";
     private static final String passwordKey = "login_password";
-    Runnable submitRunnable = new SubmitRunnable(this);
-    private Runnable dismissRunnable = new DismissRunnable(this);
+    Runnable submitRunnable = new ShowLoadingRunnable(this);
+    private Runnable dismissRunnable = new HideProgressRunnable(this);
     /**
      * Builds the view tree root, then a white ScrollView, then scrollContent holding the pages.
      * showLoginPage runs here so that topBar and bodyLayout exist before any other page method
@@ -179,7 +179,7 @@ public final class AccountDialog extends Dialog {
         btnRegister.setText(this.sdk.getString("chat_switch_register_page"));
         btnRegister.setStateDrawables(this.sdk.loadDrawable("chat_btn_bg1_normal.png"), this.sdk.loadDrawable("chat_btn_bg1_pressed.png"));
         btnRegister.setGravity(17);
-        btnRegister.setOnClickListener(new RegisterSwitchClick(this));
+        btnRegister.setOnClickListener(new CreateTabClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         // Rule 15 is CENTER_VERTICAL, 13 is CENTER_IN_PARENT, and 11 is ALIGN_PARENT_RIGHT.
         // Margins are dp values scaled by density. For example, 10 dp at density 1.5 gives 15 px.
@@ -240,7 +240,7 @@ public final class AccountDialog extends Dialog {
             txt1.setVisibility(4);
         }
         
-        txt1.setOnClickListener(new ShowAccountClick(this));
+        txt1.setOnClickListener(new AccountTabClickListener(this));
         TextView userNameLab = new TextView(this.activity);
         userNameLab.setId(121);
         userNameLab.setTextColor(-16777216);
@@ -310,7 +310,7 @@ public final class AccountDialog extends Dialog {
         // the block above, so it overwrites the masked placeholder.
         if(nn != null) {
             String generatedPwd = sdk.getPreference(AccountDialog.generatedPwdKey);
-            passwordInput.setText(sdk.getAccountKeeper().decode(generatedPwd));
+            passwordInput.setText(sdk.getCipher().decrypt(generatedPwd));
             passwordInput.setInputType(1);
         }
         LinearLayout buttonLayout = new LinearLayout(this.activity);
@@ -331,7 +331,7 @@ public final class AccountDialog extends Dialog {
         // one.
         lp18.weight = 0.65f;
         buttonLayout.addView(((View)loginButton), lp18);
-        loginButton.setOnClickListener(new LoginClick(this, usernameInput, passwordInput));
+        loginButton.setOnClickListener(new LoginSubmitClickListener(this, usernameInput, passwordInput));
         Button quicklyLogin = new Button(this.activity);
         quicklyLogin.setText(this.sdk.getString("chat_quickly_login_submit"));
         quicklyLogin.setBackgroundDrawable(this.sdk.loadDrawable("chat_button_bg_white.9.png"));
@@ -347,7 +347,7 @@ public final class AccountDialog extends Dialog {
             quicklyLogin.setVisibility(8);
         }
         
-        quicklyLogin.setOnClickListener(new QuickLoginClick(this, usernameInput, passwordInput));
+        quicklyLogin.setOnClickListener(new QuickLoginClickListener2(this, usernameInput, passwordInput));
         ImageView othersTypeLoginLine = new ImageView(this.activity);
         othersTypeLoginLine.setId(151);
         othersTypeLoginLine.setBackgroundDrawable(this.sdk.loadDrawable("chat_switch_login_type_line.9.png"));
@@ -366,7 +366,7 @@ public final class AccountDialog extends Dialog {
         lp22.addRule(5, 111);
         lp22.addRule(7, 122);
         body.addView(((View)sinaLoginBtn), lp22);
-        sinaLoginBtn.setOnClickListener(new SinaLoginClick(this));
+        sinaLoginBtn.setOnClickListener(new PhoneTabClickListener(this));
         ImageView renrenLoginBtn = new ImageView(this.activity);
         renrenLoginBtn.setId(171);
         renrenLoginBtn.setBackgroundDrawable(this.sdk.loadDrawable("chat_switch_renren_login.9.png"));
@@ -376,7 +376,7 @@ public final class AccountDialog extends Dialog {
         lp23.addRule(5, 111);
         lp23.addRule(7, 122);
         body.addView(((View)renrenLoginBtn), lp23);
-        renrenLoginBtn.setOnClickListener(new RenrenLoginClick(this));
+        renrenLoginBtn.setOnClickListener(new QuickTabClickListener(this));
         ImageView qqLoginBtn = new ImageView(this.activity);
         qqLoginBtn.setId(181);
         qqLoginBtn.setBackgroundDrawable(this.sdk.loadDrawable("chat_switch_qq_login.9.png"));
@@ -412,7 +412,7 @@ public final class AccountDialog extends Dialog {
      * Toasts must be created on a thread with a Looper. Off the main thread, the toast is posted
      * through sdk.runOnUiThread. Duration 0 is LENGTH_SHORT.
      */
-    private void showToast(String msg) {
+    final void showToast(String msg) {
         DGCInternal sdk = DGCInternal.getInstance();
         boolean isMainThread;
         Thread thread = Thread.currentThread();
@@ -439,7 +439,7 @@ public final class AccountDialog extends Dialog {
      * Builds the account-change page into the existing top bar and body. It replaces usernameInput
      * with this page's name field.
      */
-    private void showModifyAccountPage() {
+    final void showModifyAccountPage() {
     	boolean isPlayerAccount;
         RelativeLayout bodyLayout;
         RelativeLayout topBar;
@@ -452,7 +452,7 @@ public final class AccountDialog extends Dialog {
         btnBack.setText(this.sdk.getString("chat_back"));
         btnBack.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
         btnBack.setGravity(17);
-        btnBack.setOnClickListener(new BackToLoginClick(this));
+        btnBack.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
@@ -621,7 +621,7 @@ public final class AccountDialog extends Dialog {
         buttonLayout.addView(((View)submitButton), lp33);
         // The click handler receives every field, including the hidden ones, together with the
         // account kind decided above.
-        submitButton.setOnClickListener(new ModifySubmitClick(this, isPlayerAccount, sdk, newUserET, newPWDET, verifyET, oldPwdET));
+        submitButton.setOnClickListener(new AccountUpdateClickListener(this, isPlayerAccount, sdk, newUserET, newPWDET, verifyET, oldPwdET));
         
         Button closeButton = new Button(this.activity);
         closeButton.setText(sdk.getString("chat_btn_close")); //取消按钮
@@ -632,14 +632,14 @@ public final class AccountDialog extends Dialog {
         lp34.weight = 0.35f;
         lp34.leftMargin = ((int)(15f * this.density));
         buttonLayout.addView(((View)closeButton), lp34); // 添加取消按钮
-        closeButton.setOnClickListener(new CloseClick(this));
+        closeButton.setOnClickListener(new BackClickListener(this));
     }
 
     /**
      * Builds the registration page. It leaves currentPage unchanged, and it makes the account
      * field the new usernameInput used by the keyboard helpers.
      */
-    private void showRegisterPage() {
+    final void showRegisterPage() {
         RelativeLayout topBar = this.topBar;
         RelativeLayout bodyLayout = this.bodyLayout;
         topBar.removeAllViews();
@@ -649,7 +649,7 @@ public final class AccountDialog extends Dialog {
         backBtn.setText(this.sdk.getString("chat_back"));
         backBtn.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
         backBtn.setGravity(17);
-        backBtn.setOnClickListener(new RegisterBackClick(this));
+        backBtn.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
@@ -748,13 +748,13 @@ public final class AccountDialog extends Dialog {
         lp19.addRule(7, 112);
         lp19.addRule(3, 131);
         bodyLayout.addView(((View)stateRegisterBtn), lp19);
-        stateRegisterBtn.setOnClickListener(new RegisterSubmitClick(this, accountET, pwdET, pwdVerifyET));
+        stateRegisterBtn.setOnClickListener(new RegisterClickListener(this, accountET, pwdET, pwdVerifyET));
     }
 
     /**
      * Builds the Sina login page and records sinaPageType as the current page.
      */
-    private void showSinaLoginPage() {
+    final void showSinaLoginPage() {
         RelativeLayout topBar = this.topBar;
         RelativeLayout bodyLayout = this.bodyLayout;
         topBar.removeAllViews();
@@ -765,7 +765,7 @@ public final class AccountDialog extends Dialog {
         backBtn.setText(this.sdk.getString("chat_back"));
         backBtn.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
         backBtn.setGravity(17);
-        backBtn.setOnClickListener(new SinaBackClick(this));
+        backBtn.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
@@ -848,7 +848,7 @@ public final class AccountDialog extends Dialog {
     /**
      * Builds the Renren login page and records renrenPageType as the current page.
      */
-    private void showRenrenLoginPage() {
+    final void showRenrenLoginPage() {
         RelativeLayout topBar = this.topBar;
         RelativeLayout bodyLayout = this.bodyLayout;
         topBar.removeAllViews();
@@ -859,7 +859,7 @@ public final class AccountDialog extends Dialog {
         backButton.setText(this.sdk.getString("chat_back"));
         backButton.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
         backButton.setGravity(17);
-        backButton.setOnClickListener(new RenrenBackClick(this));
+        backButton.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
@@ -939,7 +939,7 @@ public final class AccountDialog extends Dialog {
      * Builds the QQ login page: a progress line above a WebView that loads this.url. The url field
      * must be set before this runs, because loadUrl receives it as is.
      */
-    private void showQqLoginPage() {
+    final void showQqLoginPage() {
         RelativeLayout topBar = this.topBar;
         RelativeLayout bodyLayout = this.bodyLayout;
         topBar.removeAllViews();
@@ -950,7 +950,7 @@ public final class AccountDialog extends Dialog {
         backBtn.setText(this.sdk.getString("chat_back"));
         backBtn.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
         backBtn.setGravity(17);
-        backBtn.setOnClickListener(new QqBackClick(this));
+        backBtn.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
@@ -1005,45 +1005,45 @@ public final class AccountDialog extends Dialog {
         bodyLayout.addView(((View)webView), lp8);
         // The chrome client gets the progress view and the format string so it can update the
         // percentage as the page loads.
-        QqWebChromeClient chromeClient = new QqWebChromeClient(this, progressText, s, sdk);
+        WebProgressChromeClient chromeClient = new WebProgressChromeClient(this, progressText, s, sdk);
         webView.setWebChromeClient(chromeClient);
-        QqWebViewClient webViewClient = new QqWebViewClient(this, sdk, webView);
+        LoginWebViewClient webViewClient = new LoginWebViewClient(this, sdk, webView);
         webView.setWebViewClient(webViewClient);
         String url = this.url;
         webView.loadUrl(url);
     }
 
     /**
-     * Stores the credentials in the SDK and turns on auto-login before starting the request, so a
-     * later session can log in again with them. The result arrives through LoginCallback.
+     * Stores the token pair in the SDK and marks it logged in before starting the request, so a
+     * later session can log in again with it. The result arrives through LoginLibraryCallback.
      */
-    private void login(String account, String password) {
+    final void login(String token, String tokenSecret) {
         DGCInternal sdk = DGCInternal.getInstance();
-        sdk.setAccount(account);
-        sdk.setPassword(password);
-        sdk.saveCredentials(account, password);
-        sdk.setAutoLogin(true);
-        sdk.login(new LoginCallback(this), true, false);
+        sdk.setAccessToken(token);
+        sdk.setAccessTokenSecret(tokenSecret);
+        sdk.saveAccessToken(token, tokenSecret);
+        sdk.setLoggedIn(true);
+        sdk.login(new LoginLibraryCallback(this), true, false);
     }
 
     /**
      * Dismisses the dialog first, then shows the failure text followed by the SDK's message for
      * the error.
      */
-    private void onLoginFailed(ApiError error) {
+    final void onLoginFailed(ApiError error) {
         postDismiss();
         showToast(new StringBuilder(String.valueOf(this.sdk.getString("chat_login_fail"))).append(", ").append(this.sdk.getErrorMessage(error)).toString());
     }
 
     /**
      * Remembers the player as the last account, which later prefills the login page. It then binds
-     * the player id to this dialog's channel. The login finishes in LoginDoneCallback.
+     * the player id to this dialog's channel. The login finishes in LoginResultCallback2.
      */
-    private void onLoginSuccess(ResourceResult result, HashMap<String, String> account) {
+    final void onLoginSuccess(ResourceResult result, HashMap<String, String> account) {
         DGCInternal sdk = DGCInternal.getInstance();
         Player player = result.player;
         OrderSaver.getInstance(sdk.getContext()).saveAccount(player.id, player.nickname);
-        ChannelBinder.bind(result.player.id, this.channel, new LoginDoneCallback(this, account, sdk, player));
+        AccountApi.refreshAuth(result.player.id, this.channel, new LoginResultCallback2(this, account, sdk, player));
     }
     
     /**
@@ -1072,7 +1072,7 @@ public final class AccountDialog extends Dialog {
      * example is Ledou048213. The loop body is empty: the update clause appends one digit per
      * pass.
      */
-    private static String generateNickname() {
+    static String generateNickname() {
         Random rand = new Random();
         StringBuilder builder = new StringBuilder(11);
 
@@ -1087,7 +1087,7 @@ public final class AccountDialog extends Dialog {
      * Six characters, each drawn uniformly from the ten digits with SecureRandom. That gives 10^6
      * possible values, and leading zeros are kept, as in "004719".
      */
-    private static String generatePassword() {
+    static String generatePassword() {
         Random rand = new SecureRandom();
         StringBuilder builder = new StringBuilder(6);
         char[] dd = AccountDialog.digits;
@@ -1109,7 +1109,7 @@ public final class AccountDialog extends Dialog {
      * runs submitRunnable on the UI thread. It runs it directly when already there, and posts it
      * otherwise.
      */
-    private void hideKeyboardAndRun() {
+    final void hideKeyboardAndRun() {
         boolean isMainThread = true;
         Activity activity = this.activity;
         String input_method = "input_method";
@@ -1142,6 +1142,11 @@ public final class AccountDialog extends Dialog {
             Runnable r = this.submitRunnable;
             sdk.runOnUiThread(r);
         }
+    }
+
+    /** Shows the loading overlay, as hideKeyboardAndRun does. */
+    final void showLoading() {
+        hideKeyboardAndRun();
     }
 
     /**

@@ -8,7 +8,7 @@ import com.talvetro.lib.internal.HttpCallback;
 
 /**
  * Receives the auth refresh after a nickname update. It closes the dialog and reports the login
- * with the new token.
+ * with the open id and session id.
  */
 final class AccountRefreshCallback implements HttpCallback{
 
@@ -35,8 +35,8 @@ final class AccountRefreshCallback implements HttpCallback{
 
         // The listener is optional. Without one the dialog only closes.
         if (parent.form.dialog.listener != null) {
-            parent.form.dialog.listener.onLogin(player, sdk.getGameInfo().id,
-                    authResult.token, authResult.tokenSecret);
+            parent.form.dialog.listener.onLogin(player, sdk.getAppId(),
+                    authResult.openId, authResult.sessionId);
         }
     }
 

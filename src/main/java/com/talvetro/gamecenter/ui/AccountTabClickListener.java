@@ -12,8 +12,8 @@ final class AccountTabClickListener implements android.view.View.OnClickListener
 	}
 
 	public final void onClick(View v) {
-		this.dialog.backHandler = this.dialog.new ModifyAccountPage();
-		AccountDialog.access$800(this.dialog);
+		this.dialog.backHandler = this.dialog.new LoginPageBack();
+		this.dialog.showModifyAccountPage();
 	}
 
 	private AccountDialog dialog;

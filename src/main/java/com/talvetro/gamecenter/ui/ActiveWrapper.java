@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import cn.emagsoftware.gamebilling.api.GameInterface;
 import cn.emagsoftware.gamebilling.view.BillingView;
 import cn.game189.sms.SMS;
+import cn.game189.sms.SMSListener;
 
 import com.talvetro.analytics.EventTracker;
 import com.talvetro.gamecenter.bean.Order;
@@ -18,6 +19,7 @@ import com.talvetro.gamecenter.config.SdkConfig;
 import com.talvetro.gamecenter.resource.Item;
 import com.talvetro.gc.DGCInternal;
 import com.talvetro.lib.debug.DebugFlags;
+import com.talvetro.lib.internal.ApiError;
 import com.talvetro.lib.util.ParamCodec;
 
 import java.util.HashMap;
@@ -265,7 +267,7 @@ public class ActiveWrapper {
 	private void createOrder(int productId, int quantity, float price,
 			float totalPrice, HashMap<String, Object> params) {
 
-		dgcInternal.setOrderPrice(productId, this.price);
+		dgcInternal.setOrderPrice(productId, price);
 		if (SdkConfig.debugMode) {
 			Log.i(TAG, "enter createOrder");
 		}
@@ -349,4 +351,92 @@ public class ActiveWrapper {
 
 	}
 
+	// The order server's numeric product id of an item; 0 when its id is not a number.
+	static int productIdOf(Item item) {
+		try {
+			return Integer.parseInt(item.product.id);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	// A paid activation: order the product, one unit, and unlock the game.
+	private void onPaid() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("product_identifier", item.product.identifier);
+		createOrder(productIdOf(item), 1, price, price, params);
+		dgcInternal.setActive(true);
+	}
+
+	static final class smsCallBack implements SMSListener {
+		private final ActiveWrapper wrapper;
+
+		smsCallBack(ActiveWrapper wrapper) {
+			this.wrapper = wrapper;
+		}
+
+		public final void smsOK(String feeName) {
+			wrapper.onPaid();
+		}
+
+		public final void smsFail(String feeName, int errorCode) {
+			logError(TAG, "smsFail " + feeName + " " + errorCode);
+		}
+
+		public final void smsCancel(String feeName, int errorCode) {
+			logError(TAG, "smsCancel " + feeName + " " + errorCode);
+		}
+	}
+
+	// The billing view's dialog cannot be cancelled: every answer closes it.
+	static final class billingListener implements GameInterface.BillingCallback {
+		private final ActiveWrapper wrapper;
+
+		billingListener(ActiveWrapper wrapper) {
+			this.wrapper = wrapper;
+		}
+
+		private void dismiss() {
+			try {
+				wrapper.dialog.dismiss();
+			} catch (Exception e) {
+			}
+		}
+
+		public final void onBillingSuccess() {
+			dismiss();
+			wrapper.onPaid();
+		}
+
+		public final void onBillingFail() {
+			dismiss();
+		}
+
+		public final void onUserOperCancel() {
+			dismiss();
+		}
+	}
+
+	// Marks the activation order paid, or keeps it offline when it cannot be created
+	// (code 2: bought already, nothing to keep).
+	static final class ActiveOrderCallback implements Order.OrderCallback {
+		private final OfflineOrderCallback offline;
+
+		ActiveOrderCallback(ActiveWrapper wrapper, int pid, float total) {
+			offline = new OfflineOrderCallback(null, String.valueOf(pid), 1, total, total);
+		}
+
+		public final void onOrderCreated(Order order) {
+			offline.onOrderCreated(order);
+		}
+
+		public final void onFail(ApiError error) {
+			if (error.code != 2) {
+				offline.onFail(error);
+			}
+		}
+
+		public final void onSuccess(Object obj) {
+		}
+	}
 }

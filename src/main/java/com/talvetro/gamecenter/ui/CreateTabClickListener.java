@@ -12,8 +12,8 @@ final class CreateTabClickListener implements android.view.View.OnClickListener 
 	}
 
 	public final void onClick(View v) {
-		this.dialog.backHandler = this.dialog.new RegisterPage();
-		AccountDialog.access$900(this.dialog);
+		this.dialog.backHandler = this.dialog.new LoginPageBack();
+		this.dialog.showRegisterPage();
 	}
 
 	private AccountDialog dialog;

@@ -33,13 +33,13 @@ final class LoginCallback implements HttpCallback {
         // The token setters go to the singleton while the other calls go to the stored sdk. Both
         // must refer to the same session.
         DGCInternal sdk = DGCInternal.getInstance();
-        sdk.setToken(loginResult.token);
-        sdk.setTokenSecret(loginResult.tokenSecret);
+        sdk.setAccessToken(loginResult.token);
+        sdk.setAccessTokenSecret(loginResult.tokenSecret);
 
         this.sdk.setLoggedIn(true);
-        this.sdk.saveToken(loginResult.token, loginResult.tokenSecret);
+        this.sdk.saveAccessToken(loginResult.token, loginResult.tokenSecret);
         // Resources load only after the token is saved.
-        this.sdk.loadResources(new LoginResultCallback(this, username, password), true,
+        this.sdk.login(new LoginResultCallback(this, username, password), true,
                 false);
     }
 

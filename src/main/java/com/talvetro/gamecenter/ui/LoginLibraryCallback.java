@@ -16,12 +16,12 @@ final class LoginLibraryCallback implements LibraryImpl.LoginListener {
 
 	@Override
 	public final void onLoginSuccess(ResourceResult r) {
-		AccountDialog.access$1500(this.dialog, r, null);
+		this.dialog.onLoginSuccess(r, null);
 	}
 
 	@Override
 	public final void onLoginFailed(ApiError e) {
-		AccountDialog.access$1400(this.dialog, e);
+		this.dialog.onLoginFailed(e);
 	}
 
 	private AccountDialog dialog;

@@ -24,12 +24,12 @@ final class LoginNameCallback implements LibraryImpl.LoginListener {
 		HashMap hashMap = new HashMap();
 		hashMap.put("login_account", this.loginName);
 		hashMap.put("login_password", this.password);
-		AccountDialog.access$1500(this.submitListener.dialog, r, hashMap);
+		this.submitListener.dialog.onLoginSuccess(r, hashMap);
 	}
 
 	@Override
 	public final void onLoginFailed(ApiError e) {
-		AccountDialog.access$1400(this.submitListener.dialog, e);
+		this.submitListener.dialog.onLoginFailed(e);
 	}
 
 	private LoginSubmitClickListener submitListener;

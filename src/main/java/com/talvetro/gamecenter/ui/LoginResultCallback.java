@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Finishes an account login and passes the typed credentials on to the dialog.
  */
-final class LoginResultCallback implements LibraryImpl.ResourceListener {
+final class LoginResultCallback implements LibraryImpl.LoginListener {
 
     private LoginCallback parent;
 
@@ -24,12 +24,12 @@ final class LoginResultCallback implements LibraryImpl.ResourceListener {
     }
 
     @Override
-    public void onError(final ApiError error) {
+    public void onLoginFailed(final ApiError error) {
         parent.parent.dialog.onLoginFailed(error);
     }
 
     @Override
-    public void onResult(ResourceResult result) {
+    public void onLoginSuccess(ResourceResult result) {
         HashMap<String, String> extras = new HashMap<String, String>();
         // The same extras keys are used as on the registration path.
         extras.put("login_account", username);

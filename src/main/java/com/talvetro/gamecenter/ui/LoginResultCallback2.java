@@ -1,7 +1,6 @@
 package com.talvetro.gamecenter.ui;
 
 import android.util.Log;
-import android.widget.Toast;
 
 import com.talvetro.gamecenter.bean.AuthResult;
 import com.talvetro.gamecenter.config.SdkConfig;
@@ -29,12 +28,10 @@ final class LoginResultCallback2 implements HttpCallback {
     @Override
     public final void onFail(ApiError e) {
         this.dialog.postDismiss();
-        Toast.makeText(
-                this.dialog.getContext(),
+        this.dialog.showToast(
                 (new StringBuilder(String.valueOf(this.dgcInternal
-                        .getString("login_fail")))).append(", ")
-                        .append(this.dgcInternal.getErrorMessage(e)).toString(),
-                Toast.LENGTH_SHORT).show();
+                        .getString("chat_login_fail")))).append(", ")
+                        .append(this.dgcInternal.getErrorMessage(e)).toString());
     }
 
     @Override
@@ -77,7 +74,7 @@ final class LoginResultCallback2 implements HttpCallback {
         if (this.dialog.listener != null)
             this.dialog.listener
                     .onLogin(this.player,
-                            this.dgcInternal.getAppInfo().appId,
+                            this.dgcInternal.getAppId(),
                             loginResult.openId,
                             loginResult.sessionId);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.talvetro.gc.DGCInternal;
-import com.talvetro.gc.storage.OrderSaver;
+import com.talvetro.gc.data.OrderSaver;
 import com.talvetro.lib.http.HttpRequest;
 import com.talvetro.lib.internal.RequestFactory;
 
@@ -27,15 +27,15 @@ final class LoginSubmitClickListener implements android.view.View.OnClickListene
 		String loginName = this.user.getText().toString().trim();
 		String password = this.pass.getText().toString().trim();
 		if (TextUtils.isEmpty(loginName) || TextUtils.isEmpty(password)) {
-			AccountDialog.access$700(this.dialog,
+			this.dialog.showToast(
 					dgcInternal.getString("chat_login_failed_empty"));
 			return;
 		}
 		// Called only after validation, so empty input never starts a request.
-		AccountDialog.access$1900(this.dialog);
+		this.dialog.hideKeyboardAndRun();
 		// the masked password means the stored account is reused
 		if (loginName.equals(OrderSaver
-				.getInstance(dgcInternal.getContext()).getLastLoginName()) && password.equals("******"))
+				.getInstance(dgcInternal.getContext()).getLastAccount()) && password.equals("******"))
 			dgcInternal.loginWithStoredAccount(new LoginNameCallback(this, loginName, password));
 		else {
 			// Request type 0 is taken from RequestFactory; its meaning is defined there.

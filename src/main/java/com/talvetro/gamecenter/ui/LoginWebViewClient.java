@@ -42,8 +42,7 @@ final class LoginWebViewClient extends WebViewClient {
 
 	public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(webview, errorCode, description, failingUrl);
-		AccountDialog.access$700(
-				dialog,
+		dialog.showToast(
 				(new StringBuilder(
 						String.valueOf(dgcInternal.getString("chat_conn_fail"))))
 						.append(", ").append(description).toString());
@@ -72,8 +71,7 @@ final class LoginWebViewClient extends WebViewClient {
 			// as a service error.
 			String[] await = url.split("\\|");
 			if (await == null || await.length != 2) {
-				AccountDialog.access$700(
-						dialog,
+				dialog.showToast(
 						(new StringBuilder(
 								String.valueOf(dgcInternal
 										.getString("chat_login_fail"))))
@@ -83,15 +81,15 @@ final class LoginWebViewClient extends WebViewClient {
 				dialog.showLoginPage();
 			} else {
 				try {
-					// The status check looks for "ok" anywhere in the URL, including inside the
+					// The status check looks for "ok" in the part before the '|' only, not in the
 					// payload.
-					if (url.contains("ok")) {
+					if (await[0].contains("ok")) {
 						final String tokenKey = new JSONObject(
 								URLDecoder.decode(await[1])).getString("token_key");
 						String tokenSecret = new JSONObject(
 								URLDecoder.decode(await[1]))
 								.getString("token_secret");
-						AccountDialog.access$1300(dialog, tokenKey, tokenSecret);
+						dialog.login(tokenKey, tokenSecret);
 					} else {
 						String message = TextUtil.unescapeUnicode(new JSONObject(URLDecoder
 								.decode(await[1])).getString("msg").replace(
@@ -106,8 +104,7 @@ final class LoginWebViewClient extends WebViewClient {
 					if (SdkConfig.debugMode) {
 						Log.e("LoginDialog", "", e);
 					}
-					AccountDialog.access$700(
-							dialog,
+					dialog.showToast(
 							(new StringBuilder(
 									String.valueOf(dgcInternal
 											.getString("chat_login_fail"))))

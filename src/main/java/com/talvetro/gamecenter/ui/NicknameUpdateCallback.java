@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.ui;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gc.AccountApi;
 import com.talvetro.gc.DGCInternal;
-import com.talvetro.gc.storage.OrderSaver;
+import com.talvetro.gc.data.OrderSaver;
 import com.talvetro.lib.internal.ApiError;
 import com.talvetro.lib.internal.HttpCallback;
 
@@ -32,8 +32,8 @@ final class NicknameUpdateCallback implements HttpCallback {
         player.hasPassword = true;
         String pid = player.id;
         OrderSaver.getInstance(sdk.getContext()).saveNickname(pid, nickname);
-        sdk.removeStoredValue("automatically_generated_user_nickname");
-        sdk.removeStoredValue("automatically_generated_user_pwd");
+        sdk.removePreference("automatically_generated_user_nickname");
+        sdk.removePreference("automatically_generated_user_pwd");
 
         AccountApi.refreshAuth(pid, form.dialog.channel,
                 new AccountRefreshCallback(this, player, sdk));

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.talvetro.gamecenter.bean.Order;
 import com.talvetro.gamecenter.config.SdkConfig;
 import com.talvetro.gc.DGCInternal;
-import com.talvetro.gc.storage.OfflineOrderStore;
+import com.talvetro.gc.data.OfflineOrderStore;
 import com.talvetro.lib.internal.ApiError;
 
 final class OfflineOrderCallback implements Order.OrderCallback {

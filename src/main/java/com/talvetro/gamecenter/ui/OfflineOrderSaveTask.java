@@ -1,7 +1,7 @@
 package com.talvetro.gamecenter.ui;
 
 import com.talvetro.gc.DGCInternal;
-import com.talvetro.gc.storage.OrderSaver;
+import com.talvetro.gc.data.OrderSaver;
 
 final class OfflineOrderSaveTask implements Runnable {
 	private final String productId;

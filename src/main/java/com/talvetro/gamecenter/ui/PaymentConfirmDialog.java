@@ -104,7 +104,7 @@ public final class PaymentConfirmDialog extends Dialog {
 			title.addView(text,linearLayout);
 			
 			ActionButton closeButton = new ActionButton(context);
-			closeButton.setImages(DGCInternal.getInstance().getDrawable("close_btn_normal.png"), DGCInternal.getInstance().getDrawable("close_btn_down.png"));
+			closeButton.setStateDrawables(DGCInternal.getInstance().getDrawable("close_btn_normal.png"), DGCInternal.getInstance().getDrawable("close_btn_down.png"));
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -161,6 +161,7 @@ public final class PaymentConfirmDialog extends Dialog {
 	final class ItemGridAdapter extends BaseAdapter {
 
 		private ArrayList<ProductInfo> items;
+		final PaymentConfirmDialog dialog = PaymentConfirmDialog.this;
 		
 		public ItemGridAdapter(ArrayList<ProductInfo> items) {
 			this.items = items;
@@ -191,7 +192,7 @@ public final class PaymentConfirmDialog extends Dialog {
 			
 			ActionButton btnIcon = new ActionButton(activity);
 			btnIcon.setId(100);
-			btnIcon.setImages(DGCInternal.getInstance().getDrawable(product.normalImage), DGCInternal.getInstance().getDrawable(product.pressedImage));
+			btnIcon.setStateDrawables(DGCInternal.getInstance().getDrawable(product.normalImage), DGCInternal.getInstance().getDrawable(product.pressedImage));
 			btnIcon.setOnClickListener(new PurchaseClickListener(product));
 			RelativeLayout.LayoutParams pBtnIcon = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			pBtnIcon.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -24,13 +24,13 @@ final class PostTokenLoginCallback implements LibraryImpl.LoginListener {
 		HashMap hashMap = new HashMap();
 		hashMap.put("login_account", this.loginName);
 		hashMap.put("login_password", this.password);
-		AccountDialog.access$1500(this.tokenCallback.submitListener.dialog, r,
+		this.tokenCallback.submitListener.dialog.onLoginSuccess(r,
 				hashMap);
 	}
 
 	@Override
 	public final void onLoginFailed(ApiError e) {
-		AccountDialog.access$1400(this.tokenCallback.submitListener.dialog, e);
+		this.tokenCallback.submitListener.dialog.onLoginFailed(e);
 	}
 
 	private TokenLoginCallback tokenCallback;

@@ -29,7 +29,7 @@ final class PurchaseClickListener implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("identifier", parent.dialog.item.product.identifier);
         intent.putExtra("is_active", true);
-        intent.putExtra("method", purchaseItem.methodId);
+        intent.putExtra("method", purchaseItem.id);
         intent.putExtra("product_type", 1);
         parent.dialog.dgcInternal.getContext().startActivity(intent);
 
@@ -37,7 +37,7 @@ final class PurchaseClickListener implements View.OnClickListener {
         String event = null;
         // parseInt throws on a method id that is not numeric. This happens after the activity has
         // already started.
-        switch (Integer.parseInt(purchaseItem.methodId)) {
+        switch (Integer.parseInt(purchaseItem.id)) {
             case 7:
                 event = "11";
                 break;

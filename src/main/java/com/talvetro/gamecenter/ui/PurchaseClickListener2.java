@@ -15,8 +15,8 @@ final class PurchaseClickListener2 implements android.view.View.OnClickListener 
 
 	public final void onClick(View v) {
 		// Throws if products is empty.
-		ProductInfo productInfo = (ProductInfo) activity.products.get(0);
-		activity.nativePurcharseProduct(productInfo.productId);
+		ProductInfo productInfo = (ProductInfo) activity.items.get(0);
+		activity.nativePurcharseProduct(productInfo.id);
 	}
 
 	private PurchageActivity activity;

@@ -43,7 +43,7 @@ final class PurchaseClickListener3 implements android.view.View.OnClickListener 
             } catch (Exception exception) {
             }
             if (dialog.callback != null) {
-                ProductInfo.PurchaseCallback purchasecallback = dialog.callback;
+                dialog.callback.onPurchaseResult(259);
             }
         }
     }

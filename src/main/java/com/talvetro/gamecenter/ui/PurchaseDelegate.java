@@ -31,7 +31,7 @@ final class PurchaseDelegate extends PaymentDelegate {
                     listener.dialog.dismiss();
                 } catch (Exception exception) {
                 }
-                ProductInfo.PurchaseCallback purchasecallback = listener.dialog.callback;
+                if (listener.dialog.callback != null) listener.dialog.callback.onPurchaseResult(257);
             }
         } catch (Exception exception1) {
             exception1.printStackTrace();
@@ -45,7 +45,7 @@ final class PurchaseDelegate extends PaymentDelegate {
             listener.dialog.dismiss();
         } catch (Exception exception) {
         }
-        ProductInfo.PurchaseCallback purchasecallback = listener.dialog.callback;
+        if (listener.dialog.callback != null) listener.dialog.callback.onPurchaseResult(258);
     }
 
     @Override

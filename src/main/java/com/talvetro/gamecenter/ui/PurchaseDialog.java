@@ -143,7 +143,7 @@ public final class PurchaseDialog extends Dialog {
         // PurchaseClickListener3 tells the buttons apart by id: 16 is confirm and 17 is cancel.
         // Keep these ids in step with it.
         btn.setId(16);
-        btn.setBackgroundStates(
+        btn.setStateDrawables(
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_normal.png"),
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_down.png"));
         btn.setText(DGCInternal.getInstance().getLocalizedString("BTN_SURE"));
@@ -163,7 +163,7 @@ public final class PurchaseDialog extends Dialog {
 
         btn.setId(17);
         btn.setGravity(Gravity.CENTER);
-        btn.setBackgroundStates(
+        btn.setStateDrawables(
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_normal.png"),
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_down.png"));
         btn.setText(DGCInternal.getInstance().getLocalizedString("CANCEL"));
@@ -179,6 +179,11 @@ public final class PurchaseDialog extends Dialog {
         btnLayoutParam.weight = 1.0f;
 
         ll.addView(btn, btnLayoutParam);
+    }
+
+    public static void show(Activity owner, String title, String msg, String productId,
+                            ProductInfo.PurchaseCallback callback) {
+        new PurchaseDialog(owner, title, msg, productId, callback).show();
     }
 
     /**
@@ -316,7 +321,7 @@ public final class PurchaseDialog extends Dialog {
 
         ActionButton btn = new ActionButton(ownerActivity);
         btn.setId(16);
-        btn.setBackgroundStates(
+        btn.setStateDrawables(
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_normal.png"),
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_down.png"));
         btn.setText(DGCInternal.getInstance().getLocalizedString("BTN_SURE"));
@@ -335,7 +340,7 @@ public final class PurchaseDialog extends Dialog {
         btn = new ActionButton(ownerActivity);
         btn.setId(17);
         btn.setGravity(Gravity.CENTER);
-        btn.setBackgroundStates(
+        btn.setStateDrawables(
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_normal.png"),
                 DGCInternal.getInstance().loadDrawable("dgc_btn_dialog_down.png"));
         btn.setText(DGCInternal.getInstance().getLocalizedString("CANCEL"));

@@ -49,7 +49,7 @@ final class PurchaseLoginCallback extends ApiCallback {
                 .getString("CODE_CREATE_ORDER_FAIL"));
         // The activity closes on failure when told to, or when at most one product exists and
         // there is nothing else to pick.
-        if (this.activity.finishOnFailure || this.activity.products.size() <= 1)
+        if (this.activity.directMode || this.activity.items.size() <= 1)
             this.activity.finish();
     }
 

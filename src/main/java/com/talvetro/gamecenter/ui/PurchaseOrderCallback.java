@@ -18,7 +18,7 @@ final class PurchaseOrderCallback implements Order.OrderCallback {
             this.progressDialog.dismiss();
         } catch (Exception exception) {
         }
-        this.intent.putExtra("order.id", order.orderId);
+        this.intent.putExtra("order.id", order.id);
         this.intent.putExtra("order.extra", order.extra);
         ActiveWrapper.logError("PurchageActivity", "fuck::::::" + this.intent.getExtras().toString());
         // Uses the same request code, 1001, as the non-order path.

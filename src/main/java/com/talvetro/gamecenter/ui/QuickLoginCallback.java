@@ -23,13 +23,13 @@ final class QuickLoginCallback implements HttpCallback {
     public void onSuccess(Object result) {
         LoginResult loginResult = (LoginResult) result;
 
-        this.sdk.setToken(loginResult.token);
-        this.sdk.setTokenSecret(loginResult.tokenSecret);
+        this.sdk.setAccessToken(loginResult.token);
+        this.sdk.setAccessTokenSecret(loginResult.tokenSecret);
 
         // The token is saved before resources load, in the same order as the other login paths.
         this.sdk.setLoggedIn(true);
-        this.sdk.saveToken(loginResult.token, loginResult.tokenSecret);
-        this.sdk.loadResources(new QuickLoginResultCallback(this), true, false);
+        this.sdk.saveAccessToken(loginResult.token, loginResult.tokenSecret);
+        this.sdk.login(new QuickLoginResultCallback(this), true, false);
     }
 
     @Override

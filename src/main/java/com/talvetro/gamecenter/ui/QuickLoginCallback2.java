@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.ui;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gamecenter.resource.ResourceResult;
 import com.talvetro.gc.DGCInternal;
-import com.talvetro.gc.storage.OrderSaver;
+import com.talvetro.gc.data.OrderSaver;
 import com.talvetro.lib.internal.ApiError;
 import com.talvetro.lib.internal.LibraryImpl;
 
@@ -39,15 +39,14 @@ final class QuickLoginCallback2 implements LibraryImpl.LoginListener {
         HashMap hashMap = new HashMap();
         hashMap.put("login_account", this.userName);
         hashMap.put("login_password", this.pwDefined);
-        AccountDialog.access$1500(this.quickResultCallback.quickLoginListener.dialog, r, hashMap);
+        this.quickResultCallback.quickLoginListener.dialog.onLoginSuccess(r, hashMap);
     }
 
     @Override
     public final void onLoginFailed(ApiError e) {
         // The overlay is dismissed on failure too, so the dialog is not left locked.
         this.quickResultCallback.quickLoginListener.dialog.postDismiss();
-        AccountDialog.access$700(
-                this.quickResultCallback.quickLoginListener.dialog,
+        this.quickResultCallback.quickLoginListener.dialog.showToast(
                 (new StringBuilder(String.valueOf(this.dgcInternal
                         .getString("chat_quickly_login_failed"))))
                         .append(", ").append(this.dgcInternal.getErrorMessage(e)).toString());

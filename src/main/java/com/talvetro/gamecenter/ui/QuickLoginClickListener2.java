@@ -4,7 +4,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
-import com.talvetro.gc.AccountService;
+import com.talvetro.gc.AccountApi;
 import com.talvetro.gc.DGCInternal;
 
 /**
@@ -21,14 +21,14 @@ final class QuickLoginClickListener2 implements android.view.View.OnClickListene
 	}
 
 	public final void onClick(View view) {
-		AccountDialog.access$1900(this.dialog);
-		String userName = AccountDialog.access$1600(this.dialog);
-		String pwDefined = AccountDialog.access$1700(this.dialog);
+		this.dialog.hideKeyboardAndRun();
+		String userName = AccountDialog.generateNickname();
+		String pwDefined = AccountDialog.generatePassword();
 		this.user.setText(userName);
 		this.pass.setInputType(InputType.TYPE_CLASS_TEXT);
 		this.pass.setText(pwDefined);
-		// The "1" flag is passed to register unchanged; its meaning is defined by AccountService.
-		AccountService.register(userName, pwDefined, "1", new QuickLoginResultCallback2(this, DGCInternal.getInstance(), pwDefined, userName));
+		// The "1" flag is passed to register unchanged; its meaning is defined by AccountApi.
+		AccountApi.register(userName, pwDefined, "1", new QuickLoginResultCallback2(this, DGCInternal.getInstance(), pwDefined, userName));
 	}
 
 	AccountDialog dialog;

@@ -7,7 +7,7 @@ import com.talvetro.lib.internal.LibraryImpl;
 /**
  * Finishes a quick login with null extras, so no credentials are passed on.
  */
-final class QuickLoginResultCallback implements LibraryImpl.ResourceListener {
+final class QuickLoginResultCallback implements LibraryImpl.LoginListener {
 
     private QuickLoginCallback parent;
 
@@ -16,12 +16,12 @@ final class QuickLoginResultCallback implements LibraryImpl.ResourceListener {
     }
 
     @Override
-    public void onError(final ApiError error) {
+    public void onLoginFailed(final ApiError error) {
         parent.parent.dialog.onLoginFailed(error);
     }
 
     @Override
-    public void onResult(final ResourceResult result) {
+    public void onLoginSuccess(final ResourceResult result) {
         parent.parent.dialog.onLoginSuccess(result, null);
     }
 }

@@ -36,8 +36,7 @@ final class QuickLoginResultCallback2 implements HttpCallback {
 		// On failure the progress overlay is closed first, then the error is shown with the
 		// server's reason.
 		this.quickLoginListener.dialog.postDismiss();
-		AccountDialog.access$700(
-				this.quickLoginListener.dialog,
+		this.quickLoginListener.dialog.showToast(
 				(new StringBuilder(
 						String.valueOf(this.dgcInternal
 								.getString("chat_quickly_login_failed"))))

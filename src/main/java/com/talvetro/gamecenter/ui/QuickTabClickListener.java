@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.ui;
 import android.view.View;
 
 /**
- * Sets the back handler to the third-party page before switching to the quick tab.
+ * Sets the back handler to the login page before switching to the Renren login page.
  */
 final class QuickTabClickListener implements android.view.View.OnClickListener {
 
@@ -12,8 +12,8 @@ final class QuickTabClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		this.dialog.backHandler = this.dialog.new ThirdPartyLoginPage();
-		AccountDialog.access$1100(this.dialog);
+		this.dialog.backHandler = this.dialog.new LoginPageBack();
+		this.dialog.showRenrenLoginPage();
 	}
 
 	private AccountDialog dialog;

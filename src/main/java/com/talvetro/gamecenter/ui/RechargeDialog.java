@@ -127,7 +127,7 @@ public final class RechargeDialog extends Dialog {
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		PurchaseButton backButton = new PurchaseButton(this.activity);
+		ActionButton backButton = new ActionButton(this.activity);
 		backButton.setTextColor(Color.WHITE);
 		backButton.setTextSize(16);
 		backButton.setGravity(Gravity.CENTER);
@@ -135,7 +135,7 @@ public final class RechargeDialog extends Dialog {
 		// The back button is built but hidden, and it has no click listener, so it never acts.
 		backButton.setVisibility(View.GONE);
 		backButton.setPadding((int) (10 * scale), 0, 0, (int) (3 * scale));
-		backButton.setButtonDrawables(gameCenter.getDrawable("dgc_btn_mainback01.png"),
+		backButton.setStateDrawables(gameCenter.getDrawable("dgc_btn_mainback01.png"),
 				gameCenter.getDrawable("dgc_btn_mainback02.png"));
 		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -259,8 +259,8 @@ public final class RechargeDialog extends Dialog {
 		formLayout.addView(customServiceView, customServiceParams);
 
 		// 充值按键
-		RechargeButton rechargeButton = new RechargeButton(this.activity);
-		rechargeButton.setButtonBackgrounds(gameCenter.loadDrawable("chat_button_bg_green2.9.png"), gameCenter.loadDrawable("chat_button_bg_green_selected2.9.png"));
+		ActionButton rechargeButton = new ActionButton(this.activity);
+		rechargeButton.setStateDrawables(gameCenter.loadDrawable("chat_button_bg_green2.9.png"), gameCenter.loadDrawable("chat_button_bg_green_selected2.9.png"));
 		rechargeButton.setText("充值");
 		rechargeButton.setId(payButtonId);
 		rechargeButton.setTextSize(15.0F * scale);

@@ -32,12 +32,12 @@ final class RegisterCallback implements HttpCallback {
 
         // The token is set and saved before resources load, because that load runs as the
         // logged-in user.
-        sdk.setToken(r.token);
-        sdk.setTokenSecret(r.tokenSecret);
+        sdk.setAccessToken(r.token);
+        sdk.setAccessTokenSecret(r.tokenSecret);
 
         sdk.setLoggedIn(true);
-        sdk.saveToken(r.token, r.tokenSecret);
-        sdk.loadResources(new RegisterLoginCallback(this, username, password),
+        sdk.saveAccessToken(r.token, r.tokenSecret);
+        sdk.login(new RegisterLoginCallback(this, username, password),
                 true, false);
     }
 

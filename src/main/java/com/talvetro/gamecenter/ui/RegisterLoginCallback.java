@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Finishes registration by handing the credentials to the dialog's login success.
  */
-final class RegisterLoginCallback implements LibraryImpl.ResourceListener {
+final class RegisterLoginCallback implements LibraryImpl.LoginListener {
 
     private RegisterCallback parent;
 
@@ -24,12 +24,12 @@ final class RegisterLoginCallback implements LibraryImpl.ResourceListener {
     }
 
     @Override
-    public void onError(final ApiError error) {
+    public void onLoginFailed(final ApiError error) {
         parent.parent.dialog.onLoginFailed(error);
     }
 
     @Override
-    public void onResult(ResourceResult result) {
+    public void onLoginSuccess(ResourceResult result) {
         HashMap<String, String> extras = new HashMap<String, String>();
         // The typed credentials go along in the extras under login_account and login_password.
         extras.put("login_account", username);

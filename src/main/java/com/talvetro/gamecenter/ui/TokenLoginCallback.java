@@ -31,7 +31,7 @@ final class TokenLoginCallback implements HttpRequest.TokenListener {
 
 	@Override
 	public final void onTokenFailed(ApiError e) {
-		AccountDialog.access$1400(this.submitListener.dialog, e);
+		this.submitListener.dialog.onLoginFailed(e);
 	}
 
 	final LoginSubmitClickListener submitListener;

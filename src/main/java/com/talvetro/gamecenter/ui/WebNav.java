@@ -174,7 +174,6 @@ public abstract class WebNav  extends Activity {
 		WebSettings setting = mWebView.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setSupportZoom(true);
-		setting.setPluginsEnabled(false);
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		setting.setLightTouchEnabled(true);
 		setting.setDomStorageEnabled(true);
@@ -322,8 +321,8 @@ public abstract class WebNav  extends Activity {
 
 				}
 
-			} else if (uri.getScheme().equals("DGC")) {
-				webNav.dispatch(stringUrl);
+			} else if (uri.getScheme().equalsIgnoreCase("DGC")) {
+				webNav.dispatch(Uri.decode(stringUrl.substring(stringUrl.indexOf(':') + 1)));
 			} else if (stringUrl.matches("(tel:)[0-9]*")) {
 				String phone = stringUrl.toLowerCase().replace("tel:", "");
 				DialUtil.dial(webNav, phone);

@@ -17,7 +17,7 @@ import com.talvetro.lib.http.HttpRequest;
 import com.talvetro.lib.util.ZipUtils;
 import com.talvetro.lib.internal.ApiError;
 import com.talvetro.lib.internal.HttpClient;
-import com.talvetro.lib.internal.ResponseReader;
+import com.talvetro.lib.internal.RequestExecutor;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -55,7 +55,7 @@ public final class ResourceUpdateThread extends Thread {
 		super.run();
 		finished = true;
 		DGCInternal dgcInternal = DGCInternal.getInstance();
-		String resourceVersion = dgcInternal.getStringPreference("res_version");
+		String resourceVersion = dgcInternal.getPreference("res_version");
 		if (resourceVersion == null || "".equals(resourceVersion))
 			resourceVersion = SdkConfig.sdkBuildVersion;
 		checkResourceVersion(resourceVersion);
@@ -68,7 +68,7 @@ public final class ResourceUpdateThread extends Thread {
 		HttpRequest req = HttpClient.createRequest("GET",
 				"version/checkresource", params,
 				4352);
-		ResponseReader respReader = new ResponseReader(req);
+		RequestExecutor respReader = new RequestExecutor(req);
 		Object obj = respReader.execute(-1);
 		if (obj instanceof ApiError) {
 			handler.sendEmptyMessage(MSG_FAILED);
@@ -134,7 +134,7 @@ public final class ResourceUpdateThread extends Thread {
 							ZipUtils.unzip(apkFile.getAbsolutePath(),
 									ResourceDirs.getResourceDir());
 							// 更新资源版本号
-							DGCInternal.getInstance().putStringPreference("res_version", version1.version);
+							DGCInternal.getInstance().putPreference("res_version", version1.version);
 							apkFile.delete();
 
 							handler.sendEmptyMessage(MSG_SUCCESS);
@@ -148,7 +148,7 @@ public final class ResourceUpdateThread extends Thread {
 						input.close();
 					} else {
 						// 文件已经存在，本地版本更新
-						DGCInternal.getInstance().putStringPreference("res_version", version1.version);
+						DGCInternal.getInstance().putPreference("res_version", version1.version);
 
 					}
 				}

@@ -1,0 +1,5 @@
+package com.talvetro.gamecenter.bean;
+
+public class AddressResult {
+	public String url;
+}

@@ -1,0 +1,6 @@
+package com.talvetro.gamecenter.bean;
+
+public class RegisterResult {
+	public String token;
+	public String tokenSecret;
+}

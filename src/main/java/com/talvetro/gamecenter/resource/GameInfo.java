@@ -1,0 +1,5 @@
+package com.talvetro.gamecenter.resource;
+
+public class GameInfo {
+	public String id;
+}
