@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.talvetro.gc.DGCInternal;
+
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,9 +38,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public final class EventTracker {
-    private static final String URL_SCHEME        = "http";
-    private static final String URL_HOSTNAME      = "stats.example:90";
-    private static final String URL_ENDPOINT_NAME = "c";
     private static final String SEPARATOR         = ";";
 
     private static final Integer RETURN_VALID_DAY = 14;
@@ -78,8 +77,7 @@ public final class EventTracker {
     }
 
     public static void setEventPrefix(boolean isPrefix, String prefix) {
-        // 前缀非空时总是启用
-        getInstance().applyEventPrefix(true, prefix);
+        getInstance().applyEventPrefix(isPrefix, prefix);
     }
     ///////////////////////////////////////////////////////////////////////////////
     // 初始化
@@ -590,7 +588,7 @@ public final class EventTracker {
     }
 
     private void uploadEvents() {
-        String url = String.format("%s://%s/%s", URL_SCHEME, URL_HOSTNAME, URL_ENDPOINT_NAME);
+        String url = DGCInternal.getInstance().getConfig("stats_url");
         HttpPost httpPost = new HttpPost(url);
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         // All queued events go in a single "e" form field, joined with ';'. The queue is cleared

@@ -2,8 +2,11 @@ package com.talvetro.gc;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
@@ -11,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -39,6 +43,7 @@ import com.talvetro.update.download.ResourceUpdateThread;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -409,7 +414,7 @@ public final class DGCInternal {
 	}
 
 	public boolean isResLoading() {
-		return resourceUpdate != null && resourceUpdate.isAlive();
+		return resourceUpdate != null && !resourceUpdate.isFinished();
 	}
 
 	/** 512: a China Mobile SIM, 515: China Telecom, 0: another. */
@@ -469,6 +474,15 @@ public final class DGCInternal {
 			EventTracker.trackEvent(event);
 	}
 
+	/** Sends the purchase SMS; SmsSentReceiver hands its sent result to the callback. */
+	public void sendPurchaseSms(Activity activity, String address, String text, ProductInfo.PurchaseCallback callback) {
+		ProgressDialog progress = ProgressDialog.show(activity, null, getString("MSG_WAIT_FOR_RESPONSE"));
+		context.registerReceiver(new SmsSentReceiver(this, progress, callback), new IntentFilter("DGC_SMS_SENT"));
+		PendingIntent sent = PendingIntent.getBroadcast(context, 0,
+				new Intent("DGC_SMS_SENT").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+		SmsManager.getDefault().sendTextMessage(address, null, text, sent, null);
+	}
+
 	public void goBack(Activity activity) {
 		activity.finish();
 	}
@@ -519,6 +533,89 @@ public final class DGCInternal {
 		snsBinding = binding;
 	}
 
+	/** The players the current player follows. */
+	public void getFriends(DGC.getFriendsCallback callback) {
+		HttpClient.request("GET", "friends/list", new HashMap<String, String>(), 257, 7, new GetFriendsCallbackAdapter(this, callback));
+	}
+
+	/** The players who follow the current player. */
+	public void getFollowers(DGC.getFollowersCallback callback) {
+		HttpClient.request("GET", "friends/followers", new HashMap<String, String>(), 257, 7, new GetFollowersCallbackAdapter(this, callback));
+	}
+
+	/** The players the current player follows who follow back. */
+	public void getBilateral(DGC.getBilateralCallback callback) {
+		HttpClient.request("GET", "friends/bilateral", new HashMap<String, String>(), 257, 7, new GetBilateralCallbackAdapter(this, callback));
+	}
+
+	public void addFriend(String playerId, DGC.addFriendCallback callback) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("player_id", playerId);
+		HttpClient.request("POST", "friends/add", params, 4353, -1, new AddFriendCallbackAdapter(this, callback));
+	}
+
+	/** Posts a message; made while logged out, it is sent after the next login. */
+	public void postMessage(final String message, final DGC.postMessageCallback callback) {
+		if (!loggedIn) {
+			RequestQueue.getInstance().add("postMessage", new Runnable() {
+				@Override
+				public void run() {
+					postMessage(message, callback);
+				}
+			});
+			return;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("message", message);
+		HttpClient.request("POST", "message/post", params, 4353, -1, new PostMessageCallbackAdapter(this, callback));
+	}
+
+	/**
+	 * Changes the player's profile: null values and a negative gender stay as they are. Made while
+	 * logged out, it is sent after the next login.
+	 */
+	public void updateUserInfo(final String nickname, final int gender, final Date birthday, final String message,
+			final DGC.updateUserInfoCallback callback) {
+		if (!loggedIn) {
+			RequestQueue.getInstance().add("updateUserInfo", new Runnable() {
+				@Override
+				public void run() {
+					updateUserInfo(nickname, gender, birthday, message, callback);
+				}
+			});
+			return;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		if (nickname != null)
+			params.put("nickname", nickname);
+		if (gender >= 0)
+			params.put("gender", String.valueOf(gender));
+		if (birthday != null)
+			params.put("birthdate", String.valueOf(birthday.getTime()));
+		if (message != null)
+			params.put("message", message);
+		HttpClient.request("POST", "account/update_info", params, 4353, -1,
+				new UpdateUserInfoCallbackAdapter(this, params, nickname, gender, birthday, message, callback));
+	}
+
+	/** Unbinds the social account of that type ("sina", "qq", ...). */
+	public void unbindSns(String type, DGC.UnBindSNSCallback callback) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
+		HttpClient.request("POST", "sns/unbind", params, 4353, -1, new UnbindSnsCallbackAdapter(this, callback));
+	}
+
+	public void getPlayerScore(String leaderboardId, DGC.GetPlayerScoreCallback callback) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("leaderboard_id", leaderboardId);
+		HttpClient.request("GET", "score/get", params, 257, 8, new PlayerScoreCallbackAdapter(this, callback));
+	}
+
+	/** Posts a Sina status that mentions the player's Sina friends; failures go to the listener. */
+	public void postSinaStatus(String status) {
+		HttpClient.request("GET", "sns/get_sns_nickname", new HashMap<String, String>(), 257, -1, new SinaNicknameCallback(this, status));
+	}
+
 	void updateSinaStatus(String status) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("status", status);
@@ -533,6 +630,28 @@ public final class DGCInternal {
 					listener.onSinaStatusUpdateFailed(error.message);
 			}
 		});
+	}
+
+	/** Starts a timed play of limit ms, counted down while the game runs. */
+	public void startCountdown(long limit) {
+		timeLimit = limit;
+		elapsedTime = 0;
+		resumeCountdown();
+	}
+
+	/** Counts the time that is left down again, after pauseCountdown. */
+	public void resumeCountdown() {
+		runOnUiThread(new TimerStartRunnable(this));
+	}
+
+	public void pauseCountdown() {
+		if (countdownTimer != null)
+			countdownTimer.cancel();
+	}
+
+	/** The play time left, in ms. */
+	public long getTimeLeft() {
+		return timeLimit - elapsedTime;
 	}
 
 	/** Counts the play time of a timed game down, from timeLimit. */

@@ -86,6 +86,9 @@ final class OrderResultCallback implements Order.OrderCallback {
 				delegate.onProductPurchased(PaymentAPI.toPayableProduct(localItem),
 						owner.activity.callbackInfo, owner.activity.callbackExtra, "");
 			}
+			if (owner.activity.productType == 1) {
+				owner.activity.mInternal.setActive(true);
+			}
 
 			try {
 				progressDialog.dismiss();

@@ -18,8 +18,10 @@ import com.talvetro.gamecenter.payment.PaymentAPI;
 import com.talvetro.gamecenter.payment.PaymentDelegate;
 import com.talvetro.gamecenter.payment.PaymentError;
 import com.talvetro.gamecenter.resource.Item;
+import com.talvetro.gamecenter.storage.ProductStore;
 import com.talvetro.gc.DGCInternal;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,7 +42,7 @@ public class PurchageActivity extends Activity {
 	Item currentItem;
 	String callbackInfo;
 	String callbackExtra;
-	private int productType;
+	int productType;
 	private String extraInfo;
 
 	final class Holder {
@@ -56,8 +58,9 @@ public class PurchageActivity extends Activity {
 		String method = intent.getStringExtra("method");
 		directMode = method != null;
 		currentItem = (Item) intent.getSerializableExtra("item");
-		String identifier = intent.getStringExtra("identifier");
-		if (currentItem == null && identifier != null) {
+		// the extra is a copy: a listed product is counted on the list's own item
+		String identifier = currentItem != null ? currentItem.product.identifier : intent.getStringExtra("identifier");
+		if (identifier != null) {
 			for (Item item : PaymentAPI.getInstance(this).productsList()) {
 				if (identifier.equals(item.product.identifier)) {
 					currentItem = item;
@@ -176,6 +179,13 @@ public class PurchageActivity extends Activity {
 		String orderId = data != null ? data.getStringExtra("order.id") : "";
 		if (resultCode == RESULT_OK) {
 			++currentItem.itemCount;
+			if (currentItem.product.type == 2) {
+				currentItem.expireDate = System.currentTimeMillis() / 1000 + 86400L * currentItem.product.duration;
+			}
+			try {
+				ProductStore.write(openFileOutput("products", 0), PaymentAPI.getInstance(this).productsList());
+			} catch (IOException e) {
+			}
 			if (productType == 1) {
 				mInternal.setActive(true);
 			}

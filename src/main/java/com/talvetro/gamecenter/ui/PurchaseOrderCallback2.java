@@ -86,6 +86,9 @@ final class PurchaseOrderCallback2 implements Order.OrderCallback {
 				delegate.onProductPurchased(PaymentAPI.toPayableProduct(localItem),
 						activity.callbackInfo, activity.callbackExtra, "");
 			}
+			if (activity.productType == 1) {
+				activity.mInternal.setActive(true);
+			}
 
 			try {
 				progressDialog.dismiss();

@@ -25,7 +25,9 @@ import android.webkit.WebViewClient;
 import com.talvetro.gamecenter.config.SdkConfig;
 import com.talvetro.gc.DGCInternal;
 import com.talvetro.lib.util.DialUtil;
+import com.talvetro.update.download.FileDownloadThread;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -246,13 +248,24 @@ public abstract class WebNav  extends Activity {
 	}
 
 	final void startDownload(final String url) {
-		Uri uri = Uri.parse(url);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		try {
-			startActivity(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		new FileDownloadThread(this, url, true) {
+			@Override
+			public void onDownloadComplete(String filePath) {
+				Uri uri = Uri.fromFile(new File(filePath));
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(uri, "application/vnd.android.package-archive");
+				try {
+					startActivity(intent);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			protected void onDownloadFailed(String message) {
+				mInternal.makeToast(message);
+			}
+		}.start();
 	}
 
 	protected ProgressDialog getLoadingView() {
@@ -502,8 +515,13 @@ public abstract class WebNav  extends Activity {
 		alert.show();
 	}
 
+	/**
+	 * The page is ready: closes the loading dialog shown while the SDK was loading.
+	 */
 	public void dismiss(Map<String, String> para) {
-
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	protected void quitFullScreen() {

@@ -4,14 +4,14 @@ import android.view.View;
 import android.webkit.WebView;
 
 /**
- * Shows one SDK web page (Intent extra "page", index.html when absent) full screen.
+ * Shows the SDK's web page, index.html of the resource dir; the game starts it.
  */
 public class WebPageActivity extends WebNav {
 	private WebView webView;
 
 	@Override
 	protected String initEntrance() {
-		return getIntent().getStringExtra("page");
+		return null;
 	}
 
 	@Override

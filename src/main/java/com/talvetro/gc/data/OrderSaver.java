@@ -44,7 +44,7 @@ public final class OrderSaver {
 			JSONArray orders = new JSONArray(prefs.getString("orders", "[]"));
 			int id = prefs.getInt("next_id", 1);
 			orders.put(new JSONObject().put("_id", String.valueOf(id)).put("product_id", productId)
-					.put("quantity", quantity).put("type", type).put("method", type).put("price", price)
+					.put("quantity", quantity).put("type", type).put("price", price)
 					.put("total", total));
 			prefs.edit().putString("orders", orders.toString()).putInt("next_id", id + 1).commit();
 		} catch (Exception e) {

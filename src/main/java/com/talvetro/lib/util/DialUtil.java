@@ -22,7 +22,7 @@ public final class DialUtil {
 		context.startActivity(Intent.createChooser(intent, chooserTitle));
 	}
 
-	/** "wifi", the mobile network's extra info (e.g. "cmwap"), or null when offline. */
+	/** "wifi", the mobile network's APN (e.g. "cmwap") or "mobile", or null when offline. */
 	public static String getNetworkType(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
@@ -30,7 +30,7 @@ public final class DialUtil {
 			return null;
 		if (info.getType() == ConnectivityManager.TYPE_WIFI)
 			return "wifi";
-		return info.getExtraInfo() != null ? info.getExtraInfo().toLowerCase() : info.getTypeName().toLowerCase();
+		return info.getExtraInfo() != null ? info.getExtraInfo().toLowerCase() : "mobile";
 	}
 
 	public static String getCurrentNetwork(Context context) {

@@ -46,7 +46,7 @@ final class DownloadHandler extends Handler {
 				}
 			}
 
-			owner.onDownloadFailed();
+			owner.onDownloadFailed((String) msg.obj);
 			break;
 		case 0: // 下载开始
 			ActiveWrapper.logError("DownloadThread", "download start...");
@@ -65,7 +65,7 @@ final class DownloadHandler extends Handler {
 			break;
 		case 1: // 下载中
 			if (-1 != owner.totalSize) {
-				int percent = 100 * owner.downloadedSize / owner.totalSize;
+				int percent = (int) (100L * owner.downloadedSize / owner.totalSize);
 				owner.progressDialog.setProgress(percent);
 				ActiveWrapper.logError("DownloadThread",
 						"download progress..." + percent);

@@ -79,7 +79,7 @@ public class FileDownloadThread extends Thread {
 		progressDialog.setProgress(0);
 	}
 
-	protected void onDownloadFailed() {
+	protected void onDownloadFailed(String message) {
 
 	}
 

@@ -53,7 +53,7 @@ final class ResourceUpdateHandler extends Handler {
 						
 					}
 				}
-				owner.finished = false;
+				owner.finished = true;
 				ResourceDirs.reset();
 				break;
 			default:

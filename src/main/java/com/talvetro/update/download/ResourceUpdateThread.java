@@ -53,7 +53,7 @@ public final class ResourceUpdateThread extends Thread {
 	@Override
 	public final void run() {
 		super.run();
-		finished = true;
+		finished = false;
 		DGCInternal dgcInternal = DGCInternal.getInstance();
 		String resourceVersion = dgcInternal.getPreference("res_version");
 		if (resourceVersion == null || "".equals(resourceVersion))
@@ -82,6 +82,7 @@ public final class ResourceUpdateThread extends Thread {
 
 				if (version1 == null) {
 					ActiveWrapper.logError("DGC", "version is null");
+					handler.sendEmptyMessage(MSG_FAILED);
 					return;
 				}
 
@@ -96,6 +97,8 @@ public final class ResourceUpdateThread extends Thread {
 						apkFile = new File(ResourceDirs.getResourceDir()
 								+ version1.url.substring(version1.url
 										.lastIndexOf("/") + 1));
+
+						apkFile.getParentFile().mkdirs();
 
 						// 开始下载
 						handler.sendEmptyMessage(MSG_DIALOG_START);
