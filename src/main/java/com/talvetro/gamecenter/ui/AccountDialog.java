@@ -842,7 +842,7 @@ public final class AccountDialog extends Dialog {
         lp15.addRule(7, 122);
         lp15.addRule(3, 131);
         bodyLayout.addView(((View)submitButton), lp15);
-        submitButton.setOnClickListener(new SinaSubmitClick(this, usernameET, pwET));
+        submitButton.setOnClickListener(new SnsSubmitClick(this, usernameET, pwET, "sina"));
     }
 
     /**
@@ -932,7 +932,7 @@ public final class AccountDialog extends Dialog {
         lp13.addRule(7, 122);
         lp13.addRule(3, 131);
         bodyLayout.addView(((View)loginButton), lp13);
-        loginButton.setOnClickListener(new RenrenSubmitClick(this, usernameET, pwET));
+        loginButton.setOnClickListener(new SnsSubmitClick(this, usernameET, pwET, "renren"));
     }
 
     /**

@@ -10,10 +10,10 @@ import com.talvetro.lib.internal.ApiError;
 import com.talvetro.lib.internal.RequestFactory;
 
 /**
- * Logs in with a Renren account: the token request carries channel "renren", and the pair it returns
- * goes to the dialog's login.
+ * Logs in with a Sina or Renren account: the token request carries the channel ("sina",
+ * "renren"), and the pair it returns goes to the dialog's login.
  */
-final class RenrenSubmitClick implements View.OnClickListener, HttpRequest.TokenListener {
+final class SnsSubmitClick implements View.OnClickListener, HttpRequest.TokenListener {
 
     private AccountDialog dialog;
 
@@ -21,10 +21,13 @@ final class RenrenSubmitClick implements View.OnClickListener, HttpRequest.Token
 
     private final EditText pass;
 
-    RenrenSubmitClick(AccountDialog dialog, EditText user, EditText pass) {
+    private final String channel;
+
+    SnsSubmitClick(AccountDialog dialog, EditText user, EditText pass, String channel) {
         this.dialog = dialog;
         this.user = user;
         this.pass = pass;
+        this.channel = channel;
     }
 
     @Override
@@ -40,7 +43,7 @@ final class RenrenSubmitClick implements View.OnClickListener, HttpRequest.Token
         HttpRequest request = RequestFactory.create(0);
         request.addParameter("login_name", loginName);
         request.addParameter("login_password", password);
-        request.addParameter("channel", "renren");
+        request.addParameter("channel", channel);
         request.setListener(this);
         request.send();
     }
