@@ -116,6 +116,29 @@ public class PaymentTest extends SdkTest {
 	}
 
 	@Test
+	public void withoutPaySettingTheSimChoosesTheBilling() throws Exception {
+		java.lang.reflect.Field config = DGCInternal.class.getDeclaredField("assetConfig");
+		config.setAccessible(true);
+		((com.talvetro.config.assets.AssetConfig) config.get(sdk)).config.put("pay", "");
+		android.telephony.TelephonyManager phone = game.getSystemService(android.telephony.TelephonyManager.class);
+		shadowOf(phone).setSimOperator("46003"); // China Telecom: the SMS fee check, counted
+		cn.game189.sms.SMS.setPaid(true);
+		new ActiveWrapper(game, fullGame).startPayment();
+		waitFor(() -> sdk.isActive());
+		assertEquals(2, game.getSharedPreferences("show_pay_count", 0).getInt("ct_count", 1));
+
+		shadowOf(phone).setSimOperator("46000"); // China Mobile, bought already: the confirm dialog
+		new ActiveWrapper(game, fullGame).startPayment();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentConfirmDialog);
+		sdk.setActive(false); // not bought: the billing view
+		new ActiveWrapper(game, fullGame).startPayment();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof PaymentConfirmDialog);
+		shadowOf(phone).setSimOperator(""); // another operator: the confirm dialog
+		new ActiveWrapper(game, fullGame).startPayment();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentConfirmDialog);
+	}
+
+	@Test
 	public void refusedOrdersAreKeptOfflineOrCloseTheShop() throws Exception {
 		GameInterface.setPaid(true); // paid, but no player: the server refuses the order
 		new ActiveWrapper(game, fullGame).startPayment();
