@@ -1,6 +1,5 @@
 package com.talvetro.gamecenter.bean;
 
-public class RegisterResult {
-	public String token;
-	public String tokenSecret;
+/** The token pair of a new account. */
+public class RegisterResult extends LoginResult {
 }

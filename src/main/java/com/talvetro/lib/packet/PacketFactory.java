@@ -41,15 +41,11 @@ public final class PacketFactory {
 		JSONObject o = new JSONObject(json);
 		switch (type) {
 		case 1:
-			LoginResult login = new LoginResult();
+		case 2:
+			LoginResult login = type == 1 ? new LoginResult() : new RegisterResult();
 			login.token = o.getString("token");
 			login.tokenSecret = o.getString("token_secret");
 			return login;
-		case 2:
-			RegisterResult register = new RegisterResult();
-			register.token = o.getString("token");
-			register.tokenSecret = o.getString("token_secret");
-			return register;
 		case 3:
 			ResourceResult resource = new ResourceResult();
 			resource.player = player(o.getJSONObject("player"));
