@@ -1,8 +1,10 @@
 package com.talvetro.gc;
 
-/** Marks the SDK session as logged in once the login dialog has finished. */
+/** Tells the session of a login through the dialog: the calls queued while logged out are sent. */
 final class SessionHelper {
 	static void notifyLogin() {
 		DGCInternal.getInstance().setLoggedIn(true);
+		RequestQueue.getInstance().flush("postMessage");
+		RequestQueue.getInstance().flush("updateUserInfo");
 	}
 }

@@ -165,7 +165,7 @@ public class RechargeRedeemOfflineTest extends SdkTest {
 		Map<String, String> pay = server.payments().get(0);
 		assertEquals("1|1|2|4.0|4.0|1|", pay.get("product_id") + "|" + pay.get("quantity") + "|" + pay.get("type") + "|"
 				+ pay.get("price") + "|" + pay.get("recharge") + "|" + pay.get("channel_id") + "|" + pay.get("paymethod"));
-		assertEquals("1", game.getSharedPreferences("dgc_offline_orders", 0).getString(pay.get("order_id"), null));
+		waitFor(() -> game.getSharedPreferences("dgc_offline_orders", 0).getAll().isEmpty()); // reported
 	}
 
 	@Test

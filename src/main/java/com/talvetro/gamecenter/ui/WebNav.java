@@ -494,6 +494,26 @@ public abstract class WebNav  extends Activity {
 	}
 
 	/**
+	 * The page's title.
+	 */
+	public void changeTitle(Map<String, String> para) {
+		setTitle(para.get("title"));
+	}
+
+	/**
+	 * Hands the device's model, system version and network to the page's function named callback.
+	 */
+	public void getDeviceInfo(Map<String, String> para) {
+		JSONObject info = new JSONObject();
+		try {
+			info.put("model", android.os.Build.MODEL).put("os_ver", android.os.Build.VERSION.RELEASE)
+					.put("network", DialUtil.getCurrentNetwork(this)).put("sdk_version", SdkConfig.SDK_VERSION);
+		} catch (JSONException e) {
+		}
+		executeJavascript(para.get("callback"), info.toString());
+	}
+
+	/**
 	 * 返回游戏
 	 * 
 	 * @param para

@@ -88,12 +88,14 @@ public class AccountDialogTest extends SdkTest {
 	@Test
 	public void logsInWithNameAndPasswordThenWithTheStoredAccount() throws Exception {
 		String id = server.addAccount("player01", "secret1");
+		sdk.postMessage("hi", null); // made while logged out: sent once the dialog has logged in
 		AccountDialog d = open();
 		fill(d, 122, "player01", 132, "secret1");
 		click(d, 141, 0);
 		loggedIn(1, "player01");
 		assertFalse(d.isShowing());
 		assertEquals(id, sdk.getMyId());
+		waitFor(() -> server.messages().size() == 1);
 		d = open();
 		assertEquals("player01", text(d, 122));
 		assertEquals("******", text(d, 132));

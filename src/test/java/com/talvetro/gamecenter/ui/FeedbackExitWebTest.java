@@ -163,13 +163,15 @@ public class FeedbackExitWebTest extends SdkTest {
 	}
 
 	@Test
-	public void webPageLeavesUnknownActionsAlone() throws Exception {
+	public void webPageTitleDeviceInfoAndUnknownActions() throws Exception {
 		WebPageActivity page = openPage();
+		js(page, "{\"actionName\":\"changeTitle\",\"title\":\"活动\"}");
+		assertEquals("活动", page.getTitle().toString());
+		js(page, "{\"actionName\":\"getDeviceInfo\",\"callback\":\"onInfo\"}");
+		String call = shadowOf(page.mWebView).getLastLoadedUrl();
+		assertTrue(call, call.startsWith("javascript:onInfo({") && call.contains("\"network\":\"mobile\""));
 		js(page, "{\"actionName\":\"fly\"}");
-		js(page, "{\"actionName\":\"changeTitle\",\"title\":\"x\"}");
-		String logs = ShadowLog.getLogsForTag("WebNav").toString();
-		assertTrue(logs, logs.contains("UNHANDLED ACTION: fly"));
-		assertTrue(logs, logs.contains("not implemented: changeTitle"));
+		assertTrue(ShadowLog.getLogsForTag("WebNav").toString().contains("UNHANDLED ACTION: fly"));
 		assertFalse(page.isFinishing());
 	}
 

@@ -111,8 +111,10 @@ public class PaymentTest extends SdkTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(sdk.isActive());
 		Map<String, String> order = server.orders().get(0);
-		assertEquals(Arrays.asList(server.playerIdOf("ann"), "1", "1", "4.0"),
-				Arrays.asList(order.get("player_id"), order.get("product_id"), order.get("quantity"), order.get("total")));
+		assertEquals(Arrays.asList(server.playerIdOf("ann"), "1", "1", "4.0", "false"),
+				Arrays.asList(order.get("player_id"), order.get("product_id"), order.get("quantity"), order.get("total"), order.get("paid")));
+		sdk.autoLogin(); // the next login reports the payment
+		waitFor(() -> "true".equals(server.orders().get(0).get("paid")));
 	}
 
 	@Test
