@@ -41,6 +41,9 @@ import com.talvetro.lib.internal.RequestCallback;
 import com.talvetro.lib.internal.RequestError;
 import com.talvetro.update.download.ResourceUpdateThread;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
@@ -363,9 +366,12 @@ public final class DGCInternal {
 		});
 	}
 
-	/** Reads the game's products, so that the shop has them. */
+	/** Reads the game's products, so that the shop has them, and fetches the game's pay methods. */
 	void loadGameData() {
 		com.talvetro.gamecenter.payment.PaymentAPI.getInstance(context).productsList();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("game_id", game.id);
+		HttpClient.request("GET", "payments/chooser", params, 257, -1, new SaveChooserCallback(this, storage));
 	}
 
 	/** Sends the orders saved while offline. */
@@ -383,10 +389,6 @@ public final class DGCInternal {
 
 	public GameInfo getGame() {
 		return game;
-	}
-
-	public GameInfo getGameInfo() {
-		return getGame();
 	}
 
 	public GameInfo getCurrentGame() {
@@ -444,11 +446,17 @@ public final class DGCInternal {
 		storage.edit().putFloat("order_price_" + productId, price).commit();
 	}
 
-	/** The pay methods of skynet_config.txt "pay_methods" (default 1001, China Mobile). */
+	/** The pay methods the server last listed (p_list_chooser); 1001, China Mobile, before that. */
 	public ArrayList<ProductInfo> getPaymentOptions(Item item, int productType, boolean active) {
 		ArrayList<ProductInfo> options = new ArrayList<ProductInfo>();
-		String methods = getConfig("pay_methods");
-		for (String method : (methods.length() == 0 ? "1001" : methods).split(",")) {
+		String methods = "1001";
+		String chooser = getPreference("p_list_chooser");
+		try {
+			if (chooser != null)
+				methods = new JSONObject(chooser).getJSONObject("result").getString("methods");
+		} catch (JSONException e) {
+		}
+		for (String method : methods.split(",")) {
 			ProductInfo info = new ProductInfo();
 			info.id = method.trim();
 			info.name = getString("PAY_METHOD_" + info.id);
@@ -477,7 +485,11 @@ public final class DGCInternal {
 	/** Sends the purchase SMS; SmsSentReceiver hands its sent result to the callback. */
 	public void sendPurchaseSms(Activity activity, String address, String text, ProductInfo.PurchaseCallback callback) {
 		ProgressDialog progress = ProgressDialog.show(activity, null, getString("MSG_WAIT_FOR_RESPONSE"));
-		context.registerReceiver(new SmsSentReceiver(this, progress, callback), new IntentFilter("DGC_SMS_SENT"));
+		SmsSentReceiver receiver = new SmsSentReceiver(this, progress, callback);
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+			context.registerReceiver(receiver, new IntentFilter("DGC_SMS_SENT"), Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, new IntentFilter("DGC_SMS_SENT"));
 		PendingIntent sent = PendingIntent.getBroadcast(context, 0,
 				new Intent("DGC_SMS_SENT").setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 		SmsManager.getDefault().sendTextMessage(address, null, text, sent, null);

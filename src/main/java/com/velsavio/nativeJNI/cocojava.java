@@ -9,7 +9,8 @@ import com.talvetro.gc.DGCInternal;
 
 /**
  * Base activity of the game. Subclasses set the display fields and the music flag before
- * super.onCreate, which reads them. No native library is loaded.
+ * super.onCreate: it turns the screen to landscape when asked and keeps the rest for the engine.
+ * No native library is loaded.
  */
 public class cocojava extends Activity {
 

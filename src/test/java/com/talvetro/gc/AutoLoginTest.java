@@ -27,6 +27,7 @@ public class AutoLoginTest extends SdkTest {
 		server.addAccount("player01", "secret1");
 		server.addAchievement("a1", "First blood");
 		server.addLeaderboard("l1", "Top score");
+		server.setPayMethods("1001,7");
 		saveToken("player01", "secret1");
 		final List<String> heard = new ArrayList<>();
 		sdk.setListener(new DGC.GameListener() {
@@ -51,7 +52,9 @@ public class AutoLoginTest extends SdkTest {
 		orders.saveOrder("p1", "1", "1001", "6", "6");
 		sdk.autoLogin();
 		waitFor(() -> sdk.storage.contains("achievements") && sdk.storage.contains("leaderboards")
-				&& sdk.getLongPreference("key_post_config") != -1 && orders.getPendingOrders().isEmpty());
+				&& sdk.getLongPreference("key_post_config") != -1 && orders.getPendingOrders().isEmpty()
+				&& sdk.storage.contains("p_list_chooser"));
+		assertEquals("7", sdk.getPaymentOptions(null, 1, true).get(1).id); // the server's pay methods
 		assertEquals(Arrays.asList("player01", "()", "queued"), heard);
 		assertTrue(sdk.storage.getString("achievements", "").contains("First blood"));
 		assertTrue(sdk.storage.getString("leaderboards", "").contains("Top score"));

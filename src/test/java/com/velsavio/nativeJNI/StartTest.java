@@ -1,7 +1,7 @@
 package com.velsavio.nativeJNI;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.pm.ActivityInfo;
 
@@ -25,9 +25,10 @@ public class StartTest extends SdkTest {
 
 	@Test
 	public void skynetBuildTakesTheMusicFlagFromBilling() {
+		GameInterface.setMusicEnabled(false);
 		cocojava game = Robolectric.buildActivity(com.velsavio.siegeheroskynet.SiegeHeroActivity.class).setup().get();
-		assertTrue(GameInterface.isMusicEnabled());
-		assertTrue(game.backgroundMusicEnabled);
+		GameInterface.setMusicEnabled(true);
+		assertFalse(game.backgroundMusicEnabled);
 		assertEquals(0x7f020001, game.getFullVersionImageId());
 		assertEquals("YOUR_APP_KEY", DGCInternal.getInstance().getAppId());
 	}

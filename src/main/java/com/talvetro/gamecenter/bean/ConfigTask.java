@@ -3,7 +3,7 @@ package com.talvetro.gamecenter.bean;
 import com.talvetro.lib.internal.RequestCallback;
 
 public class ConfigTask {
-	/** onFinished follows onSuccess once the fetched settings are kept. */
+	/** onFinished follows onSuccess: the fetch is done. */
 	public interface ConfigCallback extends RequestCallback {
 		void onFinished();
 	}

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * The shop. Started with product_type 1 (activation from the confirm dialog: identifier,
  * is_active and the chosen method, bought at once), 2 (PaymentAPI.purchaseProduct: item) or 3
- * (recharge: item and extraInfo). A chosen method logs the player in when needed, creates the
+ * (recharge: item and extraInfo). A chosen method logs in with the saved account when needed, creates the
  * order and pays it in DGCPaymentActivity (request 1001); the result goes to the PaymentAPI
  * delegate.
  */

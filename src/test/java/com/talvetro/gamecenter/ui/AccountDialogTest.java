@@ -222,13 +222,15 @@ public class AccountDialogTest extends SdkTest {
 		assertTrue(result, result.startsWith("skynet://sns/tencent_ok|"));
 		assertTrue(client.shouldOverrideUrlLoading(web, result));
 		loggedIn(1, "qq42");
-		server.addAccount("weibo01", "secret1");
-		for (int tab : new int[] { 161, 171 }) {
-			d = open();
-			d.findViewById(tab).performClick();
-			fill(d, 122, "weibo01", 132, "secret1");
-			click(d, 141, -1);
-			loggedIn(tab == 161 ? 2 : 3, "weibo01");
-		}
+		server.bindSns(server.addAccount("weibo01", "secret1"), "sina"); // a Sina account, not a Renren one
+		d = open();
+		d.findViewById(161).performClick();
+		fill(d, 122, "weibo01", 132, "secret1");
+		click(d, 141, -1);
+		loggedIn(2, "weibo01");
+		d = open();
+		d.findViewById(171).performClick();
+		fill(d, 122, "weibo01", 132, "secret1");
+		assertEquals(sdk.getString("chat_login_fail") + ", 用户名或密码错误", toastAfter(d, 141, -1));
 	}
 }

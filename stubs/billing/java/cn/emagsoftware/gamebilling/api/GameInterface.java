@@ -18,8 +18,15 @@ public class GameInterface {
 		paid = isPaid;
 	}
 
+	private static boolean musicEnabled = true;
+
+	/** For tests only. */
+	public static void setMusicEnabled(boolean enabled) {
+		musicEnabled = enabled;
+	}
+
 	public static boolean isMusicEnabled() {
-		return true;
+		return musicEnabled;
 	}
 
 	/** The result is posted, so it arrives after the caller has shown the view. */
