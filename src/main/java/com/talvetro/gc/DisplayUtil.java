@@ -20,53 +20,63 @@ import java.util.HashMap;
  * Loads the SDK's images: from the downloaded resource dir when it has the file, else from
  * assets/dgc/.
  */
-public final class DisplayUtil {
-	private final Context context;
-	private String resourceDir;
-	private final HashMap<String, Drawable> cache = new HashMap<String, Drawable>();
+public final class DisplayUtil
+{
+  private final Context context;
+  private String resourceDir;
+  private final HashMap<String, Drawable> cache = new HashMap<String, Drawable>();
 
-	DisplayUtil(Context context, String resourceDir) {
-		this.context = context;
-		this.resourceDir = resourceDir;
-	}
+  DisplayUtil(Context context, String resourceDir)
+  {
+    this.context = context;
+    this.resourceDir = resourceDir;
+  }
 
-	public static int[] getScreenSize(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return new int[] { metrics.widthPixels, metrics.heightPixels };
-	}
+  public static int[] getScreenSize(Context context)
+  {
+    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+    return new int[] { metrics.widthPixels, metrics.heightPixels };
+  }
 
-	public void setResourceDir(String resourceDir) {
-		this.resourceDir = resourceDir;
-	}
+  public void setResourceDir(String resourceDir)
+  {
+    this.resourceDir = resourceDir;
+  }
 
-	/** Forgets the loaded images, so that the next load reads the new files. */
-	public void reload() {
-		cache.clear();
-	}
+  /** Forgets the loaded images, so that the next load reads the new files. */
+  public void reload()
+  {
+    cache.clear();
+  }
 
-	/** Redraws the current screen with the new images. */
-	public void refresh() {
-		Activity activity = DGCInternal.getInstance().getCurrentActivity();
-		if (activity != null)
-			activity.getWindow().getDecorView().invalidate();
-	}
+  /** Redraws the current screen with the new images. */
+  public void refresh()
+  {
+    Activity activity = DGCInternal.getInstance().getCurrentActivity();
+    if (activity != null)
+      activity.getWindow().getDecorView().invalidate();
+  }
 
-	Drawable load(String name) {
-		Drawable drawable = cache.get(name);
-		if (drawable != null)
-			return drawable;
-		try {
-			File file = new File(resourceDir, name);
-			InputStream in = file.exists() ? new FileInputStream(file) : context.getAssets().open("dgc/" + name);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			byte[] chunk = bitmap.getNinePatchChunk();
-			drawable = chunk != null && NinePatch.isNinePatchChunk(chunk)
-					? new NinePatchDrawable(context.getResources(), bitmap, chunk, new Rect(), name)
-					: new BitmapDrawable(context.getResources(), bitmap);
-			cache.put(name, drawable);
-		} catch (Exception e) {
-		}
-		return drawable;
-	}
+  Drawable load(String name)
+  {
+    Drawable drawable = cache.get(name);
+    if (drawable != null)
+      return drawable;
+    try
+    {
+      File file = new File(resourceDir, name);
+      InputStream in = file.exists() ? new FileInputStream(file) : context.getAssets().open("dgc/" + name);
+      Bitmap bitmap = BitmapFactory.decodeStream(in);
+      in.close();
+      byte[] chunk = bitmap.getNinePatchChunk();
+      drawable = chunk != null && NinePatch.isNinePatchChunk(chunk)
+                 ? new NinePatchDrawable(context.getResources(), bitmap, chunk, new Rect(), name)
+                 : new BitmapDrawable(context.getResources(), bitmap);
+      cache.put(name, drawable);
+    }
+    catch (Exception e)
+    {
+    }
+    return drawable;
+  }
 }

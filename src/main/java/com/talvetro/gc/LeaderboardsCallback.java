@@ -1,7 +1,10 @@
 package com.talvetro.gc;
 
-final class LeaderboardsCallback extends AchievementsCallback {
-	LeaderboardsCallback(AchievementManager manager) {
-		super(manager, "leaderboards");
-	}
+final class LeaderboardsCallback
+  extends AchievementsCallback
+{
+  LeaderboardsCallback(AchievementManager manager)
+  {
+    super(manager, "leaderboards");
+  }
 }
