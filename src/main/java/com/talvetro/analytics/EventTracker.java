@@ -521,7 +521,9 @@ public final class EventTracker {
     private void postEvent(String eventStr, Boolean addPath) {
         try {
             Log.i("System.track", eventStr);
-            events.add(eventStr);
+            synchronized (events) {
+                events.add(eventStr);
+            }
             if (addPath && eventStr != null && eventStr.length() != 0){
 
                 // The path is capped at MAX_PATH_SIZE entries by dropping the oldest. The "start"
@@ -591,26 +593,33 @@ public final class EventTracker {
         String url = DGCInternal.getInstance().getConfig("stats_url");
         HttpPost httpPost = new HttpPost(url);
         List<NameValuePair> list = new ArrayList<NameValuePair>();
+        DefaultHttpClient client = new DefaultHttpClient();
         // All queued events go in a single "e" form field, joined with ';'. The queue is cleared
         // before sending, so a failed request loses those events.
-        list.add(new BasicNameValuePair("e", join(events, ";")));
+        synchronized (events) {
+            list.add(new BasicNameValuePair("e", join(events, ";")));
 
-        events.clear();
+            events.clear();
+        }
 
         try {
             ((HttpEntityEnclosingRequestBase) httpPost).setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 
-            HttpResponse response = (new DefaultHttpClient()).execute(httpPost);
+            HttpResponse response = client.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
                 String s1 = EntityUtils.toString(response.getEntity());
                 System.out.println(s1);
             }
             else{
+                EntityUtils.consume(response.getEntity());
                 System.out.println("error code: " + response.getStatusLine().getStatusCode());
             }
         }
         catch(Exception e) {
             System.out.println(e.getMessage());
+        }
+        finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -758,7 +767,7 @@ public final class EventTracker {
             // This builds a UUID from hashes of the android id, device id and SIM serial. Without
             // READ_PHONE_STATE the last two are empty strings. A null lookup becomes the text
             // "null", so the result is still stable for that device.
-            UUID deviceUuid = new UUID(androidId.hashCode(), (long)s.hashCode() << 32 | s1.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), (long)s.hashCode() << 32 | (s1.hashCode() & 0xffffffffL));
             return deviceUuid.toString();
         }
         catch(Exception e) {

@@ -50,6 +50,7 @@ public class AssetConfig {
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -81,7 +82,8 @@ public class AssetConfig {
 	}
 	
 	public AssetConfig() {
-		
+		config = new HashMap<String, String>();
+		cache = new HashMap<String, String>();
 	}
 
 	public String readAsset(String fileName) {

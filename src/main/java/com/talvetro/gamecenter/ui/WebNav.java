@@ -187,7 +187,7 @@ public abstract class WebNav  extends Activity {
 			try {
 				Class<?> aClass = Class.forName("android.webkit.WebSettings");
 				Method method = aClass.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
-				method.invoke(setting, true);
+				method.invoke(setting, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 

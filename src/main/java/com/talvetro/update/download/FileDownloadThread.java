@@ -51,7 +51,7 @@ public class FileDownloadThread extends Thread {
 	boolean showProgress;
 
 	private Handler handler = new DownloadHandler(this, Looper.getMainLooper());
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public FileDownloadThread(Activity activity, String url, boolean showProgress) {
 		this.activity = activity;
@@ -215,16 +215,23 @@ public class FileDownloadThread extends Thread {
 		}
 
 		InputStream ins = connection.getInputStream();
+		// 服务器没有按Range只返回剩余部分时, 从头重新下载
+		if (append && connection.getHeaderField("Content-Range") == null) {
+			append = false;
+			startLen = 0;
+		}
 		long connectTotal = connection.getContentLength();
 		// 文件不存在
 		if (connectTotal == -1 || connectTotal == 0) {
 			cancelled = true;
+			ins.close();
 			sendErrorMessage(ERROR_NETWORK);
 			return;
 		}
 
 		totalSize = connection.getContentLength() + startLen;
 		if (freeSpace < totalSize) {
+			ins.close();
 			sendErrorMessage(ERROR_NO_SPACE);
 			return;
 		}
@@ -273,6 +280,8 @@ public class FileDownloadThread extends Thread {
 				}
 				handler.removeMessages(2);
 				handler.sendEmptyMessage(2);
+			} else if (!cancelled) {
+				sendErrorMessage(ERROR_NETWORK);
 			}
 
 			try {

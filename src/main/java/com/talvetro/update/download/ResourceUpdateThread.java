@@ -105,17 +105,17 @@ public final class ResourceUpdateThread extends Thread {
 
 						URL url = new URL(version1.url);
 						URLConnection connection = url.openConnection();
+						connection.setConnectTimeout(10 * 1000);
 						connection.connect();
 						// this will be useful to display download percentage
 						// might be -1: server did not report the length
-						connection.setConnectTimeout(10 * 1000);
 						int fileLength = connection.getContentLength();
 
 						// download the file
 						Log.d("ANDRO_ASYNC", "Lenght of file: "
 								+ fileLength);
 						InputStream input = new BufferedInputStream(
-								url.openStream());
+								connection.getInputStream());
 						OutputStream output = new FileOutputStream(
 								apkFile.getAbsolutePath());
 
@@ -127,7 +127,7 @@ public final class ResourceUpdateThread extends Thread {
 							// publishing the progress....
 							Message msg = new Message();
 							msg.what = MSG_PROGRESS;
-							msg.arg1 = (int) (total * 100 / fileLength);
+							msg.arg1 = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
 
 							handler.sendMessage(msg);
 							output.write(data, 0, count);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -161,6 +162,11 @@ public class AccountDialogTest extends SdkTest {
 		fill(d, 112, "taken01", 122, "secret1", 132, "secret1");
 		assertEquals(sdk.getString("chat_login_fail") + ", 用户名已存在", toastAfter(d, 141, -1));
 		assertTrue(logins.isEmpty());
+		assertNull(d.findViewById(181));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(d.isShowing()); // back returns to the login page
+		assertNotNull(d.findViewById(181));
 	}
 
 	@Test

@@ -185,6 +185,7 @@ public class FeedbackExitWebTest extends SdkTest {
 	@Test
 	public void webPageLinksGoToBrowserDownloadPhoneMailAndDispatch() throws Exception {
 		WebPageActivity page = openPage();
+		assertFalse(page.mWebView.getSettings().getAllowUniversalAccessFromFileURLs()); // file pages reach no other origin
 		Intent browser = follow(page, "http://127.0.0.1:18480/pay/1");
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://127.0.0.1:18480/pay/1", browser.getDataString());

@@ -40,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -121,11 +126,11 @@ public class UpdateDownloadTest extends SdkTest {
 
 	private WebPageActivity page;
 
-	/** Taps the page's link to the stand-in's file; returns the progress dialog. */
+	/** Taps the page's link to the stand-in's file (or to a full address); returns the progress dialog. */
 	private Dialog tap(String file) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
 		WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, server.url("files/" + file));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, file.contains(":") ? file : server.url("files/" + file));
 		waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -145,9 +150,11 @@ public class UpdateDownloadTest extends SdkTest {
 		server.setFile("other.apk", new byte[1 << 20]);
 		openPage();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		File apk = new File(DGCInternal.downloadDir, "game.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(new File(apk.getPath() + ".tmp").toPath(), new byte[1000]); // left by an earlier try; the server ignores Range
 		ProgressDialog progress = (ProgressDialog) tap("game.apk");
 		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-		File apk = new File(DGCInternal.downloadDir, "game.apk");
 		Intent install = shadowOf(page).getNextStartedActivity();
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals(24 << 20, apk.length());
@@ -174,5 +181,18 @@ public class UpdateDownloadTest extends SdkTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		assertFalse(tap("missing.apk").isShowing());
 		waitFor(() -> sdk.getString("NETWORK_ERROR").equals(ShadowToast.getTextOfLatestToast()));
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // its body ends before its length
+			new Thread(() -> {
+				try (Socket socket = cut.accept()) {
+					socket.getInputStream().read(new byte[4096]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n1024".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			ShadowToast.reset();
+			Dialog progress = tap("http://127.0.0.1:" + cut.getLocalPort() + "/cut.apk");
+			waitFor(() -> sdk.getString("NETWORK_ERROR").equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(progress.isShowing());
+		}
 	}
 }
