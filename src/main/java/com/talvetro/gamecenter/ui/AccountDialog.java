@@ -347,7 +347,7 @@ public final class AccountDialog extends Dialog {
             quicklyLogin.setVisibility(8);
         }
         
-        quicklyLogin.setOnClickListener(new QuickLoginClickListener2(this, usernameInput, passwordInput));
+        quicklyLogin.setOnClickListener(new QuickRegisterClickListener(this, usernameInput, passwordInput));
         ImageView othersTypeLoginLine = new ImageView(this.activity);
         othersTypeLoginLine.setId(151);
         othersTypeLoginLine.setBackgroundDrawable(this.sdk.loadDrawable("chat_switch_login_type_line.9.png"));
@@ -1037,13 +1037,13 @@ public final class AccountDialog extends Dialog {
 
     /**
      * Remembers the player as the last account, which later prefills the login page. It then binds
-     * the player id to this dialog's channel. The login finishes in LoginResultCallback2.
+     * the player id to this dialog's channel. The login finishes in AuthResultCallback.
      */
     final void onLoginSuccess(ResourceResult result, HashMap<String, String> account) {
         DGCInternal sdk = DGCInternal.getInstance();
         Player player = result.player;
         OrderSaver.getInstance(sdk.getContext()).saveAccount(player.id, player.nickname);
-        AccountApi.refreshAuth(result.player.id, this.channel, new LoginResultCallback2(this, account, sdk, player));
+        AccountApi.refreshAuth(result.player.id, this.channel, new AuthResultCallback(this, account, sdk, player));
     }
     
     /**

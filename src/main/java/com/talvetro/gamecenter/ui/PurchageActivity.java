@@ -161,7 +161,7 @@ public class PurchageActivity extends Activity {
 					price, params, progress, intent));
 		} else {
 			Order.create(ActiveWrapper.productIdOf(currentItem), 1, price, price, params,
-					new PurchaseOrderCallback2(this, params, progress, intent));
+					new LoggedInOrderCallback(this, params, progress, intent));
 		}
 	}
 

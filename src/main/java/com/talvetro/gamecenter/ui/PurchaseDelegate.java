@@ -56,9 +56,9 @@ final class PurchaseDelegate extends PaymentDelegate {
     public final void onProductConsumeFailed(PayableProduct payableproduct, PaymentError paymenterror) {
     }
 
-    private PurchaseClickListener3 listener;
+    private PurchaseButtonListener listener;
 
-    PurchaseDelegate(PurchaseClickListener3 purchaseclicklistener3) {
+    PurchaseDelegate(PurchaseButtonListener purchaseclicklistener3) {
         listener = purchaseclicklistener3;
     }
 }

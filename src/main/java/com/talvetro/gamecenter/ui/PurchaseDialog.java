@@ -140,7 +140,7 @@ public final class PurchaseDialog extends Dialog {
         rootLayout.addView(ll, llp);
 
         ActionButton btn = new ActionButton(ownerActivity);
-        // PurchaseClickListener3 tells the buttons apart by id: 16 is confirm and 17 is cancel.
+        // PurchaseButtonListener tells the buttons apart by id: 16 is confirm and 17 is cancel.
         // Keep these ids in step with it.
         btn.setId(16);
         btn.setStateDrawables(
@@ -232,7 +232,7 @@ public final class PurchaseDialog extends Dialog {
 
     }
 
-    private View.OnClickListener buttonListener = new PurchaseClickListener3(this);
+    private View.OnClickListener buttonListener = new PurchaseButtonListener(this);
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {

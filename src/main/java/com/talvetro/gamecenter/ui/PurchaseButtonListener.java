@@ -6,10 +6,10 @@ import android.view.View;
 import com.talvetro.gamecenter.bean.ProductInfo;
 import com.talvetro.gamecenter.payment.PaymentAPI;
 
-final class PurchaseClickListener3 implements android.view.View.OnClickListener {
+final class PurchaseButtonListener implements android.view.View.OnClickListener {
     PurchaseDialog dialog;
 
-    PurchaseClickListener3(PurchaseDialog purchasedialog) {
+    PurchaseButtonListener(PurchaseDialog purchasedialog) {
         dialog = purchasedialog;
     }
 

@@ -16,13 +16,13 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
-final class PurchaseOrderCallback2 implements Order.OrderCallback {
+final class LoggedInOrderCallback implements Order.OrderCallback {
 	private PurchageActivity activity;
 	private final HashMap params;
 	private final ProgressDialog progressDialog;
 	private final Intent intent;
 
-	PurchaseOrderCallback2(final PurchageActivity activity,
+	LoggedInOrderCallback(final PurchageActivity activity,
 			final HashMap params, final ProgressDialog dlg, final Intent intent) {
 		this.activity = activity;
 		this.params = params;

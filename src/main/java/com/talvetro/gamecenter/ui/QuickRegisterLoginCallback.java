@@ -13,9 +13,9 @@ import java.util.HashMap;
  * On login success it saves the generated account so page 1 can recognise it later: the password
  * is stored encrypted, the nickname is stored as given by the server.
  */
-final class QuickLoginCallback2 implements LibraryImpl.LoginListener {
+final class QuickRegisterLoginCallback implements LibraryImpl.LoginListener {
 
-    QuickLoginCallback2(QuickLoginResultCallback2 quickResultCallback,
+    QuickRegisterLoginCallback(QuickRegisterCallback quickResultCallback,
             DGCInternal dgcInternal, String pwDefined, String userName) {
         this.quickResultCallback = quickResultCallback;
         this.dgcInternal = dgcInternal;
@@ -29,7 +29,7 @@ final class QuickLoginCallback2 implements LibraryImpl.LoginListener {
         this.dgcInternal.putPreference("automatically_generated_user_pwd",
                 pwDefined_encrypted);
         // The stored nickname comes from the server player, while the map sent on carries the
-        // local userName; if they differ, the check in LoginResultCallback2 drops the saved
+        // local userName; if they differ, the check in AuthResultCallback drops the saved
         // account.
         this.dgcInternal.putPreference("automatically_generated_user_nickname",
                 r.player.nickname);
@@ -52,7 +52,7 @@ final class QuickLoginCallback2 implements LibraryImpl.LoginListener {
                         .append(", ").append(this.dgcInternal.getErrorMessage(e)).toString());
     }
 
-    private QuickLoginResultCallback2 quickResultCallback;
+    private QuickRegisterCallback quickResultCallback;
     private final DGCInternal dgcInternal;
     private final String pwDefined;
     private final String userName;

@@ -9,10 +9,10 @@ import com.talvetro.lib.internal.HttpCallback;
  * After registration the new token pair is stored and the user is marked as logged in before
  * login() is called, which needs that token.
  */
-final class QuickLoginResultCallback2 implements HttpCallback {
+final class QuickRegisterCallback implements HttpCallback {
 
-	QuickLoginResultCallback2(
-			QuickLoginClickListener2 quickLoginListener,
+	QuickRegisterCallback(
+			QuickRegisterClickListener quickLoginListener,
 			DGCInternal dgcInternal, String pwDefined, String userName) {
 		this.quickLoginListener = quickLoginListener;
 		this.dgcInternal = dgcInternal;
@@ -27,7 +27,7 @@ final class QuickLoginResultCallback2 implements HttpCallback {
 		this.dgcInternal.setAccessTokenSecret(registerResult.tokenSecret);
 		this.dgcInternal.setLoggedIn(true);
 		this.dgcInternal.saveAccessToken(registerResult.token, registerResult.tokenSecret);
-		this.dgcInternal.login(new QuickLoginCallback2(this,
+		this.dgcInternal.login(new QuickRegisterLoginCallback(this,
 				this.dgcInternal, this.pwDefined, this.userName), true, false);
 	}
 
@@ -43,7 +43,7 @@ final class QuickLoginResultCallback2 implements HttpCallback {
 						.append(", ").append(this.dgcInternal.getErrorMessage(e)).toString());
 	}
 
-	final QuickLoginClickListener2 quickLoginListener;
+	final QuickRegisterClickListener quickLoginListener;
 	private final DGCInternal dgcInternal;
 	private final String pwDefined;
 	private final String userName;

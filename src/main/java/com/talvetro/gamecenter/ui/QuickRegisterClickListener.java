@@ -11,9 +11,9 @@ import com.talvetro.gc.DGCInternal;
  * Fills the fields with a generated account, shows the password in plain text, and registers the
  * account on the server.
  */
-final class QuickLoginClickListener2 implements android.view.View.OnClickListener {
+final class QuickRegisterClickListener implements android.view.View.OnClickListener {
 
-	QuickLoginClickListener2(AccountDialog dialog, EditText user,
+	QuickRegisterClickListener(AccountDialog dialog, EditText user,
 			EditText pass) {
 		this.dialog = dialog;
 		this.user = user;
@@ -28,7 +28,7 @@ final class QuickLoginClickListener2 implements android.view.View.OnClickListene
 		this.pass.setInputType(InputType.TYPE_CLASS_TEXT);
 		this.pass.setText(pwDefined);
 		// The "1" flag is passed to register unchanged; its meaning is defined by AccountApi.
-		AccountApi.register(userName, pwDefined, "1", new QuickLoginResultCallback2(this, DGCInternal.getInstance(), pwDefined, userName));
+		AccountApi.register(userName, pwDefined, "1", new QuickRegisterCallback(this, DGCInternal.getInstance(), pwDefined, userName));
 	}
 
 	AccountDialog dialog;

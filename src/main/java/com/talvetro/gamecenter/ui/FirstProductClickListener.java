@@ -7,9 +7,9 @@ import com.talvetro.gamecenter.bean.ProductInfo;
 /**
  * Always buys the first product; an empty list throws here.
  */
-final class PurchaseClickListener2 implements android.view.View.OnClickListener {
+final class FirstProductClickListener implements android.view.View.OnClickListener {
 
-	PurchaseClickListener2(PurchageActivity activity) {
+	FirstProductClickListener(PurchageActivity activity) {
 		this.activity = activity;
 	}
 

@@ -15,9 +15,9 @@ import java.util.HashMap;
  * Handles the result of the final auth request: it closes the dialog, clears stale quick-login
  * credentials and reports the open id and session id.
  */
-final class LoginResultCallback2 implements HttpCallback {
+final class AuthResultCallback implements HttpCallback {
 
-    LoginResultCallback2(AccountDialog dialog, HashMap params,
+    AuthResultCallback(AccountDialog dialog, HashMap params,
             DGCInternal dgcInternal, Player player) {
         this.dialog = dialog;
         this.params = params;
