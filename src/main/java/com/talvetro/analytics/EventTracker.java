@@ -31,7 +31,6 @@ import java.util.UUID;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -301,14 +300,14 @@ public final class EventTracker {
                 putPref("short_uuid", uuid);
             }
 
-            String str;
+            String event;
             String firstOpenStr       = getPref(firstOpenKey); // 首次启动时间
             // A missing first-open time is what marks the device as new. That is why it is written
             // back on every later start, including to the SD card store.
             if (firstOpenStr == null) {
                 // 新增设备统计
-                str = newKey + ":" + chl + ",uuid=" + uuid + ",device_model=" + urlEncode(deviceModel) + ",os_ver="    + urlEncode(osVersion) + ",display="     + urlEncode(deviceDisplay);
-                postEvent(str, false);
+                event = newKey + ":" + chl + ",uuid=" + uuid + ",device_model=" + urlEncode(deviceModel) + ",os_ver="    + urlEncode(osVersion) + ",display="     + urlEncode(deviceDisplay);
+                postEvent(event, false);
 
                 // 记录设备首次启动
                 putPref(firstOpenKey,  String.format("%d", System.currentTimeMillis()));
@@ -318,19 +317,19 @@ public final class EventTracker {
 
 
                 // 当日启动与会话统计
-                str = currentKey + ":" + chl + ",day_index=" + String.valueOf(1);
+                event = currentKey + ":" + chl + ",day_index=" + String.valueOf(1);
                 String lastCity = getPref("last_city");
-                str = lastCity == null ? str : str + ",city=" + urlEncode(lastCity);
+                event = lastCity == null ? event : event + ",city=" + urlEncode(lastCity);
                 String appVersion = getAppVersion(context);
-                str = appVersion == null ? str : str + ",ver=" + urlEncode(appVersion);
+                event = appVersion == null ? event : event + ",ver=" + urlEncode(appVersion);
 
                 // The device uuid and the short uuid are joined with ':' and then encoded as one
                 // value.
-                str +=",long_uuid=" + urlEncode(getLongUuid(context) + ":" + uuid) + ",uuid=" + uuid;
-                postEvent(str, false);
+                event +=",long_uuid=" + urlEncode(getLongUuid(context) + ":" + uuid) + ",uuid=" + uuid;
+                postEvent(event, false);
 
-                str = sessionKey + ":" + chl + ",open_index=" + String.valueOf(1) + ",today_index=1" + ",day_index=" + String.valueOf(1) + ",uuid=" + uuid + ",network=" + urlEncode(deviceNetworkType);
-                postEvent(str, false);
+                event = sessionKey + ":" + chl + ",open_index=" + String.valueOf(1) + ",today_index=1" + ",day_index=" + String.valueOf(1) + ",uuid=" + uuid + ",network=" + urlEncode(deviceNetworkType);
+                postEvent(event, false);
             }
             else { // 已经启动过
                 String lastOpenStr    = getPref(lastOpenKey);
@@ -373,8 +372,8 @@ public final class EventTracker {
                     // This is an equality test, not "at least", so the active event fires once per
                     // day, on the third open of that day.
                     if (todayIndexAdd1 == ACTIVE_TODAY_NUM) {
-                        str = activeKey + ":" + chl + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" + uuid;
-                        postEvent(str, false);
+                        event = activeKey + ":" + chl + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" + uuid;
+                        postEvent(event, false);
                     }
                 }
                 else{ //不同天
@@ -394,24 +393,24 @@ public final class EventTracker {
                     }
 
                     // 记录每天打开：事件
-                    str = currentKey + ":" + chl + ",day_index=" + String.valueOf(dayIndex);
-                    str = strCityConfig == null ? str : str + ",city=" + urlEncode(strCityConfig);
+                    event = currentKey + ":" + chl + ",day_index=" + String.valueOf(dayIndex);
+                    event = strCityConfig == null ? event : event + ",city=" + urlEncode(strCityConfig);
                     String appVersion = getAppVersion(context);
-                    str = appVersion == null ? str : str + ",ver=" + urlEncode(appVersion);
+                    event = appVersion == null ? event : event + ",ver=" + urlEncode(appVersion);
 
-                    str +=",long_uuid=" + urlEncode(getLongUuid(context) + ":" + uuid) + ",uuid=" + uuid;
-                    postEvent(str, false);
+                    event +=",long_uuid=" + urlEncode(getLongUuid(context) + ":" + uuid) + ",uuid=" + uuid;
+                    postEvent(event, false);
 
                     if (returnDayGap >= RETURN_VALID_DAY) { //回流用户
-                        str = returnKey + ":" + chl + ",uuid=" + uuid;
-                        postEvent(str, false);
+                        event = returnKey + ":" + chl + ",uuid=" + uuid;
+                        postEvent(event, false);
                     }
                 }
 
-                str = sessionKey + ":" + chl + ",open_index=" + String.valueOf(openIndexAdd1) + ",today_index=" + String.valueOf(todayIndexAdd1) + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" + uuid ;
-                str += ",network=" + urlEncode(deviceNetworkType);
-                str = strCityConfig == null ? str : str + ",city=" + urlEncode(strCityConfig);
-                postEvent(str, false);
+                event = sessionKey + ":" + chl + ",open_index=" + String.valueOf(openIndexAdd1) + ",today_index=" + String.valueOf(todayIndexAdd1) + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" + uuid ;
+                event += ",network=" + urlEncode(deviceNetworkType);
+                event = strCityConfig == null ? event : event + ",city=" + urlEncode(strCityConfig);
+                postEvent(event, false);
 
                 // Rewriting values that were just read keeps the SD card copy in step with
                 // internal storage when external storage has just become available.
@@ -435,8 +434,8 @@ public final class EventTracker {
         }
     }
 
-    private void recordSessionEnd(Context context, String str) {
-        if (context == null || str == null) {
+    private void recordSessionEnd(Context context, String appKey) {
+        if (context == null || appKey == null) {
             return;
         }
 
@@ -446,19 +445,19 @@ public final class EventTracker {
 
         externalStorageEnabled = hasStoragePermission(context);
 
-        String endKey      = str + "_end";
-        String lastOpenKey = str + "_last_open";
+        String endKey      = appKey + "_end";
+        String lastOpenKey = appKey + "_last_open";
 
         long interval = 0L;
         try {
             // If no last open is stored or it is not a number, the exception is swallowed and
             // interval stays 0.
-            long l        = Long.valueOf(getPref(lastOpenKey)).longValue();
-            long l1       = System.currentTimeMillis();
+            long lastOpenTime = Long.valueOf(getPref(lastOpenKey)).longValue();
+            long now = System.currentTimeMillis();
             // Session length is rounded up to a 15-second bucket. For example, 40 s gives
             // (40/15+1)*15 = 45, and 0 s still gives 15. It is measured from the last open stored
             // by recordSessionStart.
-            interval      = ((l1 - l) / 1000L / 15L + 1L) * 15L;
+            interval      = ((now - lastOpenTime) / 1000L / 15L + 1L) * 15L;
         }
         catch(Exception e) {}
 
@@ -471,37 +470,36 @@ public final class EventTracker {
         }
     }
 
-    private void recordPayment(String str, String str1) {
-        String str2 = str.concat("_pay:amount=") + urlEncode(str1) + ",e_path=" + getEventPath() + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" +uuid;
-        postEvent(str2, true);
+    private void recordPayment(String event, String amount) {
+        String eventString = event.concat("_pay:amount=") + urlEncode(amount) + ",e_path=" + getEventPath() + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" +uuid;
+        postEvent(eventString, true);
     }
 
-    private void recordEventWithParams(String str, HashMap<String, String> hashmap) {
+    private void recordEventWithParams(String event, HashMap<String, String> params) {
         try {
             // A null or empty map is sent as a plain event, without parameters.
-            if (hashmap != null && !hashmap.isEmpty()) {
-                Iterator<Map.Entry<String, String>> iterator = hashmap.entrySet().iterator();
+            if (params != null && !params.isEmpty()) {
+                Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
                 List<String> list = new ArrayList<String>();
 
                 while (iterator.hasNext()) {
                     Map.Entry<String, String> entry = iterator.next();
-                    String key    = entry.getKey();
-                    String key1   = urlEncode(key);
+                    String encodedKey = urlEncode(entry.getKey());
                     String value  = urlEncode(entry.getValue());
 
                     // Keys and values are encoded so that '=' and ',' inside them cannot break the
                     // key=value list. The order follows the map's iteration order.
-                    list.add(key1 + "=" + value);
+                    list.add(encodedKey + "=" + value);
                 }
 
                 list.add("e_path=" + getEventPath());
                 list.add("day_index=" + String.valueOf(dayIndex));
                 list.add("uuid=" + uuid);
 
-                postEvent(str.concat(":") + join(list, ","), true);
+                postEvent(event.concat(":") + join(list, ","), true);
             }
             else {
-                recordEvent(str);
+                recordEvent(event);
             }
         }
         catch (Exception e) {
@@ -509,9 +507,9 @@ public final class EventTracker {
         }
     }
 
-    private void recordEvent(String str) {
-        String str2 = str.concat(":e_path=") + getEventPath() + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" + uuid;
-        postEvent(str2, true);
+    private void recordEvent(String event) {
+        String eventString = event.concat(":e_path=") + getEventPath() + ",day_index=" + String.valueOf(dayIndex) + ",uuid=" + uuid;
+        postEvent(eventString, true);
     }
 
     /**
@@ -534,11 +532,11 @@ public final class EventTracker {
                 }
                 if (path.size() == 0) path.add("start");
 
-                String a[] = eventStr.split(":");
+                String[] parts = eventStr.split(":");
                 // Only the event name before the first ':' is kept, and a repeat of the last name
                 // is not added. eventNum therefore counts changes of event, not calls.
-                if (a.length > 0 && !path.get(path.size() - 1).equals(a[0])) {
-                    path.add(a[0]);
+                if (parts.length > 0 && !path.get(path.size() - 1).equals(parts[0])) {
+                    path.add(parts[0]);
                     eventNum++;
                 }
             }
@@ -568,9 +566,9 @@ public final class EventTracker {
             path.add("start");
         }
 
-        String as[] = eventStr.split(":");
-        if (as != null && as.length > 0 && !((String) path.get(path.size() - 1)).equals(as[0])) {
-            path.add(as[0]);
+        String[] parts = eventStr.split(":");
+        if (parts != null && parts.length > 0 && !path.get(path.size() - 1).equals(parts[0])) {
+            path.add(parts[0]);
             eventNum = eventNum + 1;
         }
     }
@@ -603,12 +601,12 @@ public final class EventTracker {
         }
 
         try {
-            ((HttpEntityEnclosingRequestBase) httpPost).setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 
             HttpResponse response = client.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
-                String s1 = EntityUtils.toString(response.getEntity());
-                System.out.println(s1);
+                String responseBody = EntityUtils.toString(response.getEntity());
+                System.out.println(responseBody);
             }
             else{
                 EntityUtils.consume(response.getEntity());
@@ -754,20 +752,20 @@ public final class EventTracker {
 
     private String getLongUuid(Context context) {
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService("phone");
-            String s  = "";
-            String s1 = "";
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            String deviceId  = "";
+            String simSerial = "";
 
             if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
-                s  = s  + TelephonyMgr.getDeviceId();
-                s1 = s1 + TelephonyMgr.getSimSerialNumber();
+                deviceId  = deviceId  + telephonyManager.getDeviceId();
+                simSerial = simSerial + telephonyManager.getSimSerialNumber();
             }
 
             String androidId    = "" + Settings.Secure.getString(context.getContentResolver(), "android_id");
             // This builds a UUID from hashes of the android id, device id and SIM serial. Without
             // READ_PHONE_STATE the last two are empty strings. A null lookup becomes the text
             // "null", so the result is still stable for that device.
-            UUID deviceUuid = new UUID(androidId.hashCode(), (long)s.hashCode() << 32 | (s1.hashCode() & 0xffffffffL));
+            UUID deviceUuid = new UUID(androidId.hashCode(), (long)deviceId.hashCode() << 32 | (simSerial.hashCode() & 0xffffffffL));
             return deviceUuid.toString();
         }
         catch(Exception e) {
@@ -780,34 +778,34 @@ public final class EventTracker {
      * A null input makes encode throw, and the catch then returns "". Otherwise the value is
      * encoded as UTF-8 form text, so ',', ':' and ';' cannot split the event string.
      */
-    private static String urlEncode(String str) {
+    private static String urlEncode(String value) {
         try {
-            str = URLEncoder.encode(str, "UTF-8");
+            value = URLEncoder.encode(value, "UTF-8");
         }
         catch(Exception e) {
             e.printStackTrace();
 
-            if (str == null){
-                str = "";
+            if (value == null){
+                value = "";
             }
         }
-        return str;
+        return value;
     }
 
-    private static String join(List<String> list, String seprater) {
+    private static String join(List<String> list, String separator) {
         // A null or empty list gives "", and a null separator falls back to ';'.
         if(list == null || list.size() == 0) {
             return "";
         }
-        if(seprater == null) {
-            seprater = SEPARATOR;
+        if(separator == null) {
+            separator = SEPARATOR;
         }
 
         StringBuilder stringBuilder = new StringBuilder();
         for(int i = 0; i < list.size(); ++i) {
             stringBuilder.append(list.get(i));
             if(i != list.size() - 1) {
-                stringBuilder.append(seprater);
+                stringBuilder.append(separator);
             }
         }
         return stringBuilder.toString();

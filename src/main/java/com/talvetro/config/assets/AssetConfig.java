@@ -91,8 +91,8 @@ public class AssetConfig {
 			return "";
 		}
 		
-		String str = cache.get(fileName);
-		if(str == null){
+		String content = cache.get(fileName);
+		if(content == null){
 			InputStream is = null;
 			ByteArrayOutputStream baos = null;
 
@@ -107,11 +107,11 @@ public class AssetConfig {
 					len = is.read(buffer);
 				}
 	
-				str = baos.toString();
-				cache.put(fileName, str);
+				content = baos.toString();
+				cache.put(fileName, content);
 			} catch (IOException e) {
-				str = "";
-				cache.put(fileName, str);
+				content = "";
+				cache.put(fileName, content);
 			} finally {
 				if (is != null) {
 					try {
@@ -126,7 +126,7 @@ public class AssetConfig {
 				}
 			}
 		}
-		return str;
+		return content;
 	}
 
 	private static byte[] toIso88591Bytes(String s) {

@@ -83,9 +83,9 @@ public class FileDownloadThread extends Thread {
 
 	}
 
-	private void sendErrorMessage(int error_type) {
+	private void sendErrorMessage(int errorType) {
 		String message = null;
-		switch (error_type) {
+		switch (errorType) {
 		case 1:
 			message = DGCInternal.getInstance().getLocalizedString("CREATE_FILE_FAIL");
 			break;
@@ -274,9 +274,9 @@ public class FileDownloadThread extends Thread {
 			{
 				String absolutePath = downloadedFile.getAbsolutePath();
 				if (absolutePath.contains(".tmp")) {
-					File file2 = new File(absolutePath.replace(".tmp", ""));
-					downloadedFile.renameTo(file2);
-					downloadedFile = file2;
+					File completedFile = new File(absolutePath.replace(".tmp", ""));
+					downloadedFile.renameTo(completedFile);
+					downloadedFile = completedFile;
 				}
 				handler.removeMessages(2);
 				handler.sendEmptyMessage(2);

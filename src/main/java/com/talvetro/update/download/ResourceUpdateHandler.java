@@ -22,7 +22,7 @@ final class ResourceUpdateHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-			case 100: // 开始下载
+			case ResourceUpdateThread.MSG_DIALOG_START: // 开始下载
 				if (owner.progressDialog == null) {
 					owner.progressDialog = new ProgressDialog(owner.context);
 					// 设置进度条样式为水平
@@ -35,17 +35,17 @@ final class ResourceUpdateHandler extends Handler {
 				owner.progressDialog.setProgress(0);
 				owner.progressDialog.show();
 				break;
-			case 101: // 下载进度
+			case ResourceUpdateThread.MSG_PROGRESS: // 下载进度
 				ActiveWrapper.logError("", "" + msg.arg1);
 				owner.progressDialog.setProgress(msg.arg1);
 				break;
-			case 102: // 更新成功
+			case ResourceUpdateThread.MSG_SUCCESS: // 更新成功
 				DisplayUtil displayUtil = DGCInternal.getInstance().getDisplayUtil();
 				displayUtil.setResourceDir(ResourceDirs.getResourceDir());
 				displayUtil.reload();
 				displayUtil.refresh();
 				break;
-			case 103: // 更新结束或失败
+			case ResourceUpdateThread.MSG_FAILED: // 更新结束或失败
 				if (owner.progressDialog != null) {
 					try {
 						owner.progressDialog.dismiss();

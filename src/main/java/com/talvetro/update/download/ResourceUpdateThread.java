@@ -32,11 +32,11 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 public final class ResourceUpdateThread extends Thread {
-	private final static int MSG_DIALOG_START = 100;
+	final static int MSG_DIALOG_START = 100;
 	private final static int MSG_DIALOG_SHOW = 100;
-	private final static int MSG_PROGRESS = 101;
-	private final static int MSG_SUCCESS = 102;
-	private final static int MSG_FAILED = 103;
+	final static int MSG_PROGRESS = 101;
+	final static int MSG_SUCCESS = 102;
+	final static int MSG_FAILED = 103;
 	ProgressDialog progressDialog;
 	ResourceVersionInfo versionInfo;
 	boolean finished;
@@ -69,33 +69,33 @@ public final class ResourceUpdateThread extends Thread {
 				"version/checkresource", params,
 				4352);
 		RequestExecutor respReader = new RequestExecutor(req);
-		Object obj = respReader.execute(-1);
-		if (obj instanceof ApiError) {
+		Object response = respReader.execute(-1);
+		if (response instanceof ApiError) {
 			handler.sendEmptyMessage(MSG_FAILED);
 		} else {
-			String jsonStr = (String) obj;
+			String jsonStr = (String) response;
 			JsonResponseParser jsonParser = new JsonResponseParser(jsonStr);
 
 			try {
-				ResourceVersionInfo version1 = (ResourceVersionInfo) jsonParser
+				ResourceVersionInfo serverInfo = (ResourceVersionInfo) jsonParser
 						.parse();
 
-				if (version1 == null) {
+				if (serverInfo == null) {
 					ActiveWrapper.logError("DGC", "version is null");
 					handler.sendEmptyMessage(MSG_FAILED);
 					return;
 				}
 
-				if (!version1.latest && version1.url != null
-						&& !version1.url.equals("")) {
-					versionInfo = version1;
-					File file = new File(ResourceDirs.getResourceDir() + version1.version);
+				if (!serverInfo.latest && serverInfo.url != null
+						&& !serverInfo.url.equals("")) {
+					versionInfo = serverInfo;
+					File file = new File(ResourceDirs.getResourceDir() + serverInfo.version);
 					// 检测文件存在
 					if (!file.exists()) {
 						// 文件不存在更新
 
 						apkFile = new File(ResourceDirs.getResourceDir()
-								+ version1.url.substring(version1.url
+								+ serverInfo.url.substring(serverInfo.url
 										.lastIndexOf("/") + 1));
 
 						apkFile.getParentFile().mkdirs();
@@ -103,7 +103,7 @@ public final class ResourceUpdateThread extends Thread {
 						// 开始下载
 						handler.sendEmptyMessage(MSG_DIALOG_START);
 
-						URL url = new URL(version1.url);
+						URL url = new URL(serverInfo.url);
 						URLConnection connection = url.openConnection();
 						connection.setConnectTimeout(10 * 1000);
 						connection.connect();
@@ -137,7 +137,7 @@ public final class ResourceUpdateThread extends Thread {
 							ZipUtils.unzip(apkFile.getAbsolutePath(),
 									ResourceDirs.getResourceDir());
 							// 更新资源版本号
-							DGCInternal.getInstance().putPreference("res_version", version1.version);
+							DGCInternal.getInstance().putPreference("res_version", serverInfo.version);
 							apkFile.delete();
 
 							handler.sendEmptyMessage(MSG_SUCCESS);
@@ -151,12 +151,12 @@ public final class ResourceUpdateThread extends Thread {
 						input.close();
 					} else {
 						// 文件已经存在，本地版本更新
-						DGCInternal.getInstance().putPreference("res_version", version1.version);
+						DGCInternal.getInstance().putPreference("res_version", serverInfo.version);
 
 					}
 				}
 
-				if (version1.latest || version1.version == null) {
+				if (serverInfo.latest || serverInfo.version == null) {
 					// finished
 					handler.sendEmptyMessage(MSG_FAILED);
 
@@ -165,7 +165,7 @@ public final class ResourceUpdateThread extends Thread {
 							System.currentTimeMillis()); // 更新控制
 
 				} else {
-					checkResourceVersion(version1.version);
+					checkResourceVersion(serverInfo.version);
 				}
 			} catch (IOException e) {
 				handler.sendEmptyMessage(MSG_FAILED);
