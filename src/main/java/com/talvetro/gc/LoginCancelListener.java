@@ -13,13 +13,13 @@ final class LoginCancelListener
   private LoginDialogRunnable dialogRunnable;
   private final DGC.LoginListener listener;
 
-  LoginCancelListener(LoginDialogRunnable paramLoginDialogRunnable, DGC.LoginListener paramLoginListener)
+  LoginCancelListener(LoginDialogRunnable dialogRunnable, DGC.LoginListener listener)
   {
-    this.listener = paramLoginListener;
+    this.listener = listener;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Only the listener is used; a null listener makes cancelling a no-op.
     if (this.listener != null)

@@ -13,17 +13,17 @@ final class LoginDialogCallback
 {
   private LoginDialogRunnable dialogRunnable;
   private final DGC.LoginListener listener;
-  private final String title;
+  private final String channel;
 
-  LoginDialogCallback(LoginDialogRunnable paramLoginDialogRunnable, DGC.LoginListener paramLoginListener, String paramString)
+  LoginDialogCallback(LoginDialogRunnable dialogRunnable, DGC.LoginListener listener, String channel)
   {
-    this.dialogRunnable = paramLoginDialogRunnable;
-    this.listener = paramLoginListener;
-    this.title = paramString;
+    this.dialogRunnable = dialogRunnable;
+    this.listener = listener;
+    this.channel = channel;
   }
 
   @Override
-  public final void onLogin(Player paramPlayer, String paramString1, String paramString2, String paramString3)
+  public final void onLogin(Player player, String appId, String openId, String sessionId)
   {
     // The internal state is refreshed before the listener runs, so the listener sees the player as
     // logged in.
@@ -33,6 +33,6 @@ final class LoginDialogCallback
     this.dialogRunnable.internal.uploadPayProducts();
     SessionHelper.notifyLogin();
     if (this.listener != null)
-      this.listener.onUserLoggedIn(paramPlayer, this.title, paramString1, paramString2, paramString3);
+      this.listener.onUserLoggedIn(player, this.channel, appId, openId, sessionId);
   }
 }

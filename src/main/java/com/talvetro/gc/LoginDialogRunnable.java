@@ -15,30 +15,30 @@ final class LoginDialogRunnable
   private final Activity activity;
   DGCInternal internal;
   private final DGC.LoginListener listener;
-  private final String title;
+  private final String channel;
 
-  LoginDialogRunnable(DGCInternal paramDGCInternal, Activity paramActivity, String paramString, DGC.LoginListener paramLoginListener)
+  LoginDialogRunnable(DGCInternal internal, Activity activity, String channel, DGC.LoginListener listener)
   {
-    this.internal = paramDGCInternal;
-    this.activity = paramActivity;
-    this.title = paramString;
-    this.listener = paramLoginListener;
+    this.internal = internal;
+    this.activity = activity;
+    this.channel = channel;
+    this.listener = listener;
   }
 
   @Override
   public final void run()
   {
-    AccountDialog localAccountDialog = new AccountDialog(this.activity, this.title);
-    localAccountDialog.setListener(new LoginDialogCallback(this, this.listener, this.title));
-    localAccountDialog.setOnCancelListener(new LoginCancelListener(this, this.listener));
+    AccountDialog dialog = new AccountDialog(this.activity, this.channel);
+    dialog.setListener(new LoginDialogCallback(this, this.listener, this.channel));
+    dialog.setOnCancelListener(new LoginCancelListener(this, this.listener));
     try
     {
       // show() throws BadTokenException when the activity window is gone; the dialog is then
       // silently skipped.
-      localAccountDialog.show();
+      dialog.show();
       return;
     }
-    catch (WindowManager.BadTokenException localBadTokenException)
+    catch (WindowManager.BadTokenException e)
     {
     }
   }

@@ -19,58 +19,58 @@ final class LoginSuccessHandler extends ApiCallback
 {
   final DGCInternal internal;
 
-  LoginSuccessHandler(DGCInternal paramDGCInternal)
+  LoginSuccessHandler(DGCInternal internal)
   {
-    this.internal = paramDGCInternal;
+    this.internal = internal;
   }
 
   @Override
-  public final void onLoggedIn(ResourceResult paramResourceResult)
+  public final void onLoggedIn(ResourceResult result)
   {
     // Saving the user first ties any later offline order to this player.
-    OrderSaver.getInstance(this.internal.getContext()).saveAccount(paramResourceResult.player.id, paramResourceResult.player.nickname);
+    OrderSaver.getInstance(this.internal.getContext()).saveAccount(result.player.id, result.player.nickname);
     if (this.internal.listener != null)
     {
-      this.internal.listener.onUserLoggedIn(paramResourceResult.player);
+      this.internal.listener.onUserLoggedIn(result.player);
       // Both overloads are called so listeners using either one are notified.
       this.internal.listener.onUserLoggedIn();
     }
-    AchievementManager localAchievementManager = this.internal.achievementManager;
-    localAchievementManager.setStorage(this.internal.storage);
+    AchievementManager achievementManager = this.internal.achievementManager;
+    achievementManager.setStorage(this.internal.storage);
     // Achievements and leaderboards are fetched only when not already loaded, so a repeated login
     // adds no requests.
-    if (!localAchievementManager.hasAchievements())
+    if (!achievementManager.hasAchievements())
     {
-      HashMap localHashMap2 = new HashMap();
-      localHashMap2.put("game_id", DGCInternal.getInstance().getGame().id);
-      HttpClient.request("GET", "achievements", localHashMap2, 257, 19, new AchievementsCallback(localAchievementManager));
+      HashMap achievementParams = new HashMap();
+      achievementParams.put("game_id", DGCInternal.getInstance().getGame().id);
+      HttpClient.request("GET", "achievements", achievementParams, 257, 19, new AchievementsCallback(achievementManager));
     }
-    if (!localAchievementManager.hasLeaderboards())
+    if (!achievementManager.hasLeaderboards())
     {
-      HashMap localHashMap1 = new HashMap();
-      localHashMap1.put("game_id", DGCInternal.getInstance().getGame().id);
-      HttpClient.request("GET", "leaderboards", localHashMap1, 257, 10, new LeaderboardsCallback(localAchievementManager));
+      HashMap leaderboardParams = new HashMap();
+      leaderboardParams.put("game_id", DGCInternal.getInstance().getGame().id);
+      HttpClient.request("GET", "leaderboards", leaderboardParams, 257, 10, new LeaderboardsCallback(achievementManager));
     }
     this.internal.loadPlayerData();
     this.internal.loadGameData();
     // Any show_toast value other than "false" (case ignored) keeps the welcome toast enabled.
-    if ((!this.internal.getConfigValue("show_toast").equalsIgnoreCase("false")) && (paramResourceResult.options != null) && (paramResourceResult.options.showWelcome))
-      this.internal.runOnUiThread(new WelcomeToastRunnable(this, paramResourceResult));
-    RequestQueue localRequestQueue = RequestQueue.getInstance();
+    if ((!this.internal.getConfigValue("show_toast").equalsIgnoreCase("false")) && (result.options != null) && (result.options.showWelcome))
+      this.internal.runOnUiThread(new WelcomeToastRunnable(this, result));
+    RequestQueue requestQueue = RequestQueue.getInstance();
     // Requests queued while logged out are sent only now that a session exists.
-    localRequestQueue.flush("syncProducts");
-    localRequestQueue.flush("getGameProperty");
-    localRequestQueue.flush("postMessage");
-    localRequestQueue.flush("updateUserInfo");
+    requestQueue.flush("syncProducts");
+    requestQueue.flush("getGameProperty");
+    requestQueue.flush("postMessage");
+    requestQueue.flush("updateUserInfo");
     // The config is fetched again once a week (604800000 ms)
-    long l1 = this.internal.getLongPreference("key_post_config");
-    long l2 = System.currentTimeMillis() - l1;
-    // -1 means never fetched. Example: last fetch 8 days ago gives l2 = 691200000, which is at
+    long lastConfigFetch = this.internal.getLongPreference("key_post_config");
+    long elapsed = System.currentTimeMillis() - lastConfigFetch;
+    // -1 means never fetched. Example: last fetch 8 days ago gives elapsed = 691200000, which is at
     // least 604800000, so it refetches.
-    if ((l1 == -1L) || (l2 >= 604800000L))
+    if ((lastConfigFetch == -1L) || (elapsed >= 604800000L))
     {
       ActiveWrapper.logError("DGCInternal", "start get config");
-      ConfigFetcher.fetch(paramResourceResult.gameInfo.id, new PostConfigCallback(this));
+      ConfigFetcher.fetch(result.gameInfo.id, new PostConfigCallback(this));
     }
     OfflineOrderStore.sync();
     this.internal.onLoginFinished();
@@ -83,9 +83,9 @@ final class LoginSuccessHandler extends ApiCallback
    * again.
    */
   @Override
-  public final void onPlayerLoaded(Player paramPlayer)
+  public final void onPlayerLoaded(Player player)
   {
-    super.onPlayerLoaded(paramPlayer);
+    super.onPlayerLoaded(player);
     if (this.internal.listener != null)
     {
       this.internal.listener.onUserLoggedIn(this.internal.getCurrentPlayer());

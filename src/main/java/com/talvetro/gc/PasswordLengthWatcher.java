@@ -1,5 +1,6 @@
 package com.talvetro.gc;
 
+import android.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -11,26 +12,26 @@ final class PasswordLengthWatcher
 {
   private DGCInternal internal;
 
-  PasswordLengthWatcher(DGCInternal paramDGCInternal)
+  PasswordLengthWatcher(DGCInternal internal)
   {
-    this.internal = paramDGCInternal;
+    this.internal = internal;
   }
 
   @Override
-  public final void afterTextChanged(Editable paramEditable)
+  public final void afterTextChanged(Editable s)
   {
     // The positive button is enabled only for input of at least 8 characters
     if (this.internal.inputDialog != null)
-      this.internal.inputDialog.getButton(-1).setEnabled(paramEditable.toString().length() >= 8);
+      this.internal.inputDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(s.toString().length() >= 8);
   }
 
   @Override
-  public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
   }
 
   @Override
-  public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void onTextChanged(CharSequence s, int start, int before, int count)
   {
   }
 }

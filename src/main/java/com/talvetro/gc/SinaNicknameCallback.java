@@ -21,49 +21,49 @@ final class SinaNicknameCallback
   private final String suffix;
   private DGCInternal internal;
 
-  SinaNicknameCallback(DGCInternal paramDGCInternal, String paramString)
+  SinaNicknameCallback(DGCInternal internal, String suffix)
   {
-    this.internal = paramDGCInternal;
-    this.suffix = paramString;
+    this.internal = internal;
+    this.suffix = suffix;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     ActiveWrapper.logError("DGCInternal", "request sns/get_sns_nickname error");
     if (this.internal.listener != null)
-      this.internal.listener.onSinaStatusUpdateFailed(paramRequestError.message);
+      this.internal.listener.onSinaStatusUpdateFailed(error.message);
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     try
     {
       // Mentions every returned nickname in front of the status text
-      JSONObject localJSONObject1 = new JSONObject(String.valueOf(paramObject)).getJSONObject("result").getJSONObject("nickname");
-      Iterator localIterator = localJSONObject1.keys();
-      String str = "";
-      while (localIterator.hasNext())
+      JSONObject nicknames = new JSONObject(String.valueOf(result)).getJSONObject("result").getJSONObject("nickname");
+      Iterator iterator = nicknames.keys();
+      String mentions = "";
+      while (iterator.hasNext())
       {
-        String localString = localJSONObject1.getString((String)localIterator.next());
+        String nickname = nicknames.getString((String)iterator.next());
         // Empty nicknames are skipped. Example: "a" and "b" give "@a @b " followed by a space and
         // the suffix.
-        if (TextUtils.isEmpty(localString))
+        if (TextUtils.isEmpty(nickname))
           continue;
-        str = str + "@" + localString + " ";
+        mentions = mentions + "@" + nickname + " ";
       }
-      this.internal.updateSinaStatus(str + " " + this.suffix);
+      this.internal.updateSinaStatus(mentions + " " + this.suffix);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A message of null is passed on as is; it is logged only when debugging is on.
-      String str = localException.getMessage();
-      if ((DebugFlags.enabled) && (str != null))
-        Log.e("DGCInternal", str, localException);
+      String message = e.getMessage();
+      if ((DebugFlags.enabled) && (message != null))
+        Log.e("DGCInternal", message, e);
       if (this.internal.listener != null)
-        this.internal.listener.onSinaStatusUpdateFailed(localException.getMessage());
+        this.internal.listener.onSinaStatusUpdateFailed(e.getMessage());
     }
   }
 }

@@ -13,15 +13,15 @@ final class WelcomeToastRunnable
   private LoginSuccessHandler loginHandler;
   private final ResourceResult loginResult;
 
-  WelcomeToastRunnable(LoginSuccessHandler paramLoginSuccessHandler, ResourceResult paramResourceResult)
+  WelcomeToastRunnable(LoginSuccessHandler loginHandler, ResourceResult loginResult)
   {
-    this.loginHandler = paramLoginSuccessHandler;
-    this.loginResult = paramResourceResult;
+    this.loginHandler = loginHandler;
+    this.loginResult = loginResult;
   }
 
   @Override
   public final void run()
   {
-    Toast.makeText(this.loginHandler.internal.getContext(), new StringBuilder(String.valueOf(this.loginResult.player.nickname)).append(this.loginHandler.internal.getLocalizedString("WELCOME_TO_ZONE")).toString(), 0).show();
+    Toast.makeText(this.loginHandler.internal.getContext(), new StringBuilder(String.valueOf(this.loginResult.player.nickname)).append(this.loginHandler.internal.getLocalizedString("WELCOME_TO_ZONE")).toString(), Toast.LENGTH_SHORT).show();
   }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,8 +106,7 @@ public final class AccountDialog extends Dialog {
     String url;
     Activity activity;
     /**
-     * Id of the top bar. The body of the login page is placed below it through rule 3 (BELOW) with
-     * the literal 10010, so the two values must stay equal.
+     * Id of the top bar. The body of the login page is placed below it through rule 3 (BELOW).
      */
     private static final int topBarId = 10010;
     private static final int contentLayoutId = 10100;
@@ -138,7 +139,7 @@ public final class AccountDialog extends Dialog {
         ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(-1, -1);
         // The -1 values in these layout params are MATCH_PARENT and -2 is WRAP_CONTENT, the same
         // as throughout this file.
-        this.setContentView(((View)rootView), lp1);
+        this.setContentView(rootView, lp1);
         ScrollView scrollView = new ScrollView(parent);
         // -1 is the ARGB int for opaque white, and -16777216 further down is opaque black.
         scrollView.setBackgroundColor(-1);
@@ -173,52 +174,51 @@ public final class AccountDialog extends Dialog {
         topBarLayout.setId(AccountDialog.topBarId);
         topBarLayout.setBackgroundDrawable(this.sdk.loadDrawable("chat_bg_top_bar.9.png"));
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -2);
-        content.addView(((View)topBarLayout), lp2);  // 将顶部条放到scrollContentlayout中
+        content.addView(topBarLayout, lp2);  // 将顶部条放到scrollContentlayout中
         ActionButton btnRegister = new ActionButton(this.activity);
         btnRegister.setTextColor(-1);
         btnRegister.setText(this.sdk.getString("chat_switch_register_page"));
         btnRegister.setStateDrawables(this.sdk.loadDrawable("chat_btn_bg1_normal.png"), this.sdk.loadDrawable("chat_btn_bg1_pressed.png"));
-        btnRegister.setGravity(17);
+        btnRegister.setGravity(Gravity.CENTER);
         btnRegister.setOnClickListener(new CreateTabClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         // Rule 15 is CENTER_VERTICAL, 13 is CENTER_IN_PARENT, and 11 is ALIGN_PARENT_RIGHT.
         // Margins are dp values scaled by density. For example, 10 dp at density 1.5 gives 15 px.
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
-        topBarLayout.addView(((View)btnRegister), lp3);
+        topBarLayout.addView(btnRegister, lp3);
         TextView maintxt = new TextView(this.activity);
         maintxt.setTextColor(-1);
         maintxt.setTextSize(17f);
         maintxt.setText(this.sdk.getString("chat_title_login"));
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
         lp4.addRule(13);
-        topBarLayout.addView(((View)maintxt), lp4);
+        topBarLayout.addView(maintxt, lp4);
         Button btnClose = new Button(this.activity);
-        // 4 is INVISIBLE. The close button still takes its space on the login page but cannot be
-        // seen or tapped.
-        btnClose.setVisibility(4);
+        // The close button still takes its space on the login page but cannot be seen or tapped.
+        btnClose.setVisibility(View.INVISIBLE);
         btnClose.setBackgroundDrawable(this.sdk.loadDrawable("chat_btn_close.png"));
         btnClose.setOnClickListener(this.backClickListener);
         RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(-2, -2);
         lp5.rightMargin = ((int)(3f * this.density));
         lp5.addRule(11);
         lp5.addRule(15);
-        topBarLayout.addView(((View)btnClose), lp5);
+        topBarLayout.addView(btnClose, lp5);
         
         RelativeLayout body = new RelativeLayout(this.activity);
         body.setId(contentLayoutId);
         this.bodyLayout = body;
         RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(-1, -1);
-        // Rule 3 is BELOW. The literal 10010 is topBarId.
-        lp6.addRule(3, 10010);
-        content.addView(((View)body), lp6);
+        // Rule 3 is BELOW.
+        lp6.addRule(3, AccountDialog.topBarId);
+        content.addView(body, lp6);
         ImageView logoView = new ImageView(this.activity);
         logoView.setId(111);
         logoView.setImageDrawable(this.sdk.loadDrawable("chat_ledou_logo.png"));
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
         params1.leftMargin = ((int)(15f * this.density));
         params1.topMargin = (int) (20 * this.density);
-        body.addView(((View)logoView), params1);
+        body.addView(logoView, params1);
         TextView txt1 = new TextView(this.activity);
         txt1.setId(112);
         txt1.setTextColor(-16750900);
@@ -232,12 +232,12 @@ public final class AccountDialog extends Dialog {
         lp8.addRule(8, 111);
         lp8.rightMargin = ((int)(15f * this.density));
         lp8.bottomMargin = (int)(4f * this.density);
-        body.addView(((View)txt1), lp8);
+        body.addView(txt1, lp8);
         boolean canShowAccount = this.sdk.canModifyAccount();
         // Hidden rather than gone when account changes are not allowed, so the layout anchored to
         // id 112 keeps its place. The click listener below is still attached.
         if(!canShowAccount) {
-            txt1.setVisibility(4);
+            txt1.setVisibility(View.INVISIBLE);
         }
         
         txt1.setOnClickListener(new AccountTabClickListener(this));
@@ -252,7 +252,7 @@ public final class AccountDialog extends Dialog {
         lp10.addRule(5, 111);
         lp10.topMargin = (int)(30f * this.density);
         lp10.addRule(3, 111);
-        body.addView(((View)userNameLab), lp10);
+        body.addView(userNameLab, lp10);
         EditText usernameInput = new EditText(this.activity);
         this.usernameInput = usernameInput;
         usernameInput.setId(122);
@@ -269,7 +269,7 @@ public final class AccountDialog extends Dialog {
         lp12.addRule(3, 111);
         lp12.addRule(1, 121);
         lp12.addRule(4, 121);
-        body.addView(((View)usernameInput), lp12);
+        body.addView(usernameInput, lp12);
         TextView pwLab = new TextView(this.activity);
         pwLab.setId(131);
         pwLab.setTextColor(-16777216);
@@ -279,15 +279,14 @@ public final class AccountDialog extends Dialog {
         lp14.topMargin = (int)(40f * this.density);
         lp14.addRule(5, 111);
         lp14.addRule(3, 121);
-        body.addView(((View)pwLab), lp14);
+        body.addView(pwLab, lp14);
         EditText passwordInput = new EditText(this.activity);
         passwordInput.setId(132);
         passwordInput.setHint(this.sdk.getString("chat_pwd_hint"));
         passwordInput.setSingleLine(true);
         
-        // 129 is TYPE_CLASS_TEXT combined with the password variation, which masks the typed
-        // characters.
-        passwordInput.setInputType(129);
+        // The password variation masks the typed characters.
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         RelativeLayout.LayoutParams lp16 = new RelativeLayout.LayoutParams(-1, -2);
         lp16.leftMargin = ((int)(10f * this.density));
         lp16.topMargin = (int)(20f * this.density);
@@ -295,23 +294,23 @@ public final class AccountDialog extends Dialog {
         lp16.addRule(3, 121);
         lp16.addRule(1, 131);
         lp16.addRule(4, 131);
-        body.addView(((View)passwordInput), lp16);
-        OrderSaver os = OrderSaver.getInstance(sdk.getContext());
-        String ac = os.getLastAccount(); //获取自动登录用户名
+        body.addView(passwordInput, lp16);
+        OrderSaver orderSaver = OrderSaver.getInstance(sdk.getContext());
+        String lastAccount = orderSaver.getLastAccount(); //获取自动登录用户名
         // When a previous account is stored, the name is prefilled and the password shows six mask
         // characters instead of a real value. The quick-login button is then hidden further down.
-        if(ac != null) {
-            usernameInput.setText(ac); // 显示
+        if(lastAccount != null) {
+            usernameInput.setText(lastAccount); // 显示
             passwordInput.setText("******");
         }
-        String nn = sdk.getPreference(AccountDialog.generatedNicknameKey);
+        String generatedNickname = sdk.getPreference(AccountDialog.generatedNicknameKey);
         // A stored generated nickname means an automatically created account. Its password is
-        // decoded and shown as plain text (input type 1), so the user can read it. This runs after
+        // decoded and shown as plain text, so the user can read it. This runs after
         // the block above, so it overwrites the masked placeholder.
-        if(nn != null) {
+        if(generatedNickname != null) {
             String generatedPwd = sdk.getPreference(AccountDialog.generatedPwdKey);
             passwordInput.setText(sdk.getCipher().decrypt(generatedPwd));
-            passwordInput.setInputType(1);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         LinearLayout buttonLayout = new LinearLayout(this.activity);
         buttonLayout.setId(141);
@@ -320,7 +319,7 @@ public final class AccountDialog extends Dialog {
         lp17.addRule(5, 111);
         lp17.addRule(7, 122);
         lp17.addRule(3, 131);
-        body.addView(((View)buttonLayout), lp17);
+        body.addView(buttonLayout, lp17);
         Button loginButton = new Button(this.activity);
         loginButton.setTextColor(-1);
         loginButton.setTextSize(17f);
@@ -330,7 +329,7 @@ public final class AccountDialog extends Dialog {
         // 0.65 and 0.35 split the row's spare width between login and quick login, roughly two to
         // one.
         lp18.weight = 0.65f;
-        buttonLayout.addView(((View)loginButton), lp18);
+        buttonLayout.addView(loginButton, lp18);
         loginButton.setOnClickListener(new LoginSubmitClickListener(this, usernameInput, passwordInput));
         Button quicklyLogin = new Button(this.activity);
         quicklyLogin.setText(this.sdk.getString("chat_quickly_login_submit"));
@@ -340,11 +339,11 @@ public final class AccountDialog extends Dialog {
         LinearLayout.LayoutParams lp19 = new LinearLayout.LayoutParams(-2, -2);
         lp19.weight = 0.35f;
         lp19.leftMargin = ((int)(15f * this.density));
-        buttonLayout.addView(((View)quicklyLogin), lp19);
-        if(ac != null) {
-            // 8 is GONE. The quick-login button is dropped only when a last account exists, so the
-            // login button takes the row.
-            quicklyLogin.setVisibility(8);
+        buttonLayout.addView(quicklyLogin, lp19);
+        if(lastAccount != null) {
+            // The quick-login button is dropped only when a last account exists, so the login button
+            // takes the row.
+            quicklyLogin.setVisibility(View.GONE);
         }
         
         quicklyLogin.setOnClickListener(new QuickRegisterClickListener(this, usernameInput, passwordInput));
@@ -354,7 +353,7 @@ public final class AccountDialog extends Dialog {
         RelativeLayout.LayoutParams lp21= new RelativeLayout.LayoutParams(-1, -2);
         lp21.addRule(3, 141);
         lp21.topMargin = (int)(30f * this.density);
-        body.addView(((View)othersTypeLoginLine), lp21);
+        body.addView(othersTypeLoginLine, lp21);
         // The third-party login tiles stack below the divider, id 151, in the order Sina, Renren,
         // QQ. Each one is aligned to the logo on the left and the username field on the right.
         ImageView sinaLoginBtn = new ImageView(this.activity);
@@ -365,7 +364,7 @@ public final class AccountDialog extends Dialog {
         lp22.topMargin = (int)(30f * this.density);
         lp22.addRule(5, 111);
         lp22.addRule(7, 122);
-        body.addView(((View)sinaLoginBtn), lp22);
+        body.addView(sinaLoginBtn, lp22);
         sinaLoginBtn.setOnClickListener(new PhoneTabClickListener(this));
         ImageView renrenLoginBtn = new ImageView(this.activity);
         renrenLoginBtn.setId(171);
@@ -375,7 +374,7 @@ public final class AccountDialog extends Dialog {
         lp23.topMargin = (int)(15f * this.density);
         lp23.addRule(5, 111);
         lp23.addRule(7, 122);
-        body.addView(((View)renrenLoginBtn), lp23);
+        body.addView(renrenLoginBtn, lp23);
         renrenLoginBtn.setOnClickListener(new QuickTabClickListener(this));
         ImageView qqLoginBtn = new ImageView(this.activity);
         qqLoginBtn.setId(181);
@@ -385,7 +384,7 @@ public final class AccountDialog extends Dialog {
         lp24.topMargin = (int)(15f * this.density);
         lp24.addRule(5, 111);
         lp24.addRule(7, 122);
-        body.addView(((View)qqLoginBtn), lp24);
+        body.addView(qqLoginBtn, lp24);
         qqLoginBtn.setOnClickListener(new QqLoginClick(this));
     }
 
@@ -398,7 +397,7 @@ public final class AccountDialog extends Dialog {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled;
         // back key returns to the previous page while a sub page is shown
-        if(keyCode == 4 && this.backHandler != null) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && this.backHandler != null) {
             this.backHandler.onBack();
             handled = false;
         }
@@ -430,7 +429,7 @@ public final class AccountDialog extends Dialog {
             sdk.runOnUiThread(toast);
         }
         else {
-            Toast toast = Toast.makeText(sdk.getContext(), msg, 0);
+            Toast toast = Toast.makeText(sdk.getContext(), msg, Toast.LENGTH_SHORT);
             toast.show();
         }
     }
@@ -440,7 +439,7 @@ public final class AccountDialog extends Dialog {
      * with this page's name field.
      */
     final void showModifyAccountPage() {
-    	boolean isPlayerAccount;
+    	boolean isGeneratedAccount;
         RelativeLayout bodyLayout;
         RelativeLayout topBar;
         this.topBar.removeAllViews();
@@ -451,20 +450,20 @@ public final class AccountDialog extends Dialog {
         btnBack.setTextColor(-1);
         btnBack.setText(this.sdk.getString("chat_back"));
         btnBack.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
-        btnBack.setGravity(17);
+        btnBack.setGravity(Gravity.CENTER);
         btnBack.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
         topBar = this.topBar;
-        topBar.addView(((View)btnBack), lp3); //添加顶部条，返回按钮
+        topBar.addView(btnBack, lp3); //添加顶部条，返回按钮
         TextView titleText = new TextView(this.activity);
         titleText.setTextColor(-1);
         titleText.setTextSize(17f);
         titleText.setText(this.sdk.getString("chat_modify_account_title"));
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
         lp4.addRule(13);
-        topBar.addView(((View)titleText), lp4); // 标题
+        topBar.addView(titleText, lp4); // 标题
         Button closeBtn = new Button(this.activity);
         closeBtn.setBackgroundDrawable(sdk.loadDrawable("chat_btn_close.png")); // 关闭按钮
         closeBtn.setOnClickListener(this.backClickListener);
@@ -473,14 +472,14 @@ public final class AccountDialog extends Dialog {
         lp5.rightMargin = ((int)(3f * this.density));
         lp5.addRule(11);
         lp5.addRule(15);
-        topBar.addView(((View)closeBtn), lp5); //添加关闭按钮
+        topBar.addView(closeBtn, lp5); //添加关闭按钮
         
         // A stored generated nickname marks an automatically created account. Such an account gets
         // the form for choosing a new name and password, with no old password.
-        isPlayerAccount = false;
-        String acc = sdk.getPreference(AccountDialog.generatedNicknameKey);
-        if(acc != null) {
-        	isPlayerAccount = true;
+        isGeneratedAccount = false;
+        String generatedNickname = sdk.getPreference(AccountDialog.generatedNicknameKey);
+        if(generatedNickname != null) {
+        	isGeneratedAccount = true;
         }
         
         TextView userLabel = new TextView(this.activity);
@@ -492,7 +491,7 @@ public final class AccountDialog extends Dialog {
         RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(-2, -2);
         lp8.topMargin = ((int)(30f * this.density));
         lp8.leftMargin = ((int)(15f * this.density));
-        bodyLayout.addView(((View)userLabel), lp8); // 用户名label
+        bodyLayout.addView(userLabel, lp8); // 用户名label
         EditText userET = new EditText(this.activity);
         this.usernameInput = userET;
         userET.setSingleLine(true);
@@ -502,7 +501,7 @@ public final class AccountDialog extends Dialog {
         lp10.topMargin = ((int)(20f * this.density));
         lp10.addRule(1, 11);
         lp10.addRule(4, 11);
-        bodyLayout.addView(((View)userET), lp10); // 用户名输入框
+        bodyLayout.addView(userET, lp10); // 用户名输入框
         TextView pwdLabel = new TextView(this.activity);
         pwdLabel.setId(21);
         pwdLabel.setText("\u5bc6\u7801\uff1a"); // 密码label
@@ -512,18 +511,18 @@ public final class AccountDialog extends Dialog {
         lp12.topMargin = ((int)(40f * this.density));
         lp12.leftMargin = ((int)(15f * this.density));
         lp12.addRule(3, 11);
-        bodyLayout.addView(((View)pwdLabel), lp12);
+        bodyLayout.addView(pwdLabel, lp12);
         EditText oldPwdET = new EditText(this.activity);
         oldPwdET.setHint(sdk.getString("chat_modify_pwd")); // 输入旧密码
         oldPwdET.setSingleLine(true);
         oldPwdET.setId(22);
-        oldPwdET.setInputType(129);
+        oldPwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         RelativeLayout.LayoutParams lp14 = new RelativeLayout.LayoutParams(-1, -2);
         lp14.addRule(5, 12);
         lp14.addRule(1, 21);
         lp14.addRule(4, 21);
         lp14.rightMargin = ((int)(15f * this.density));
-        bodyLayout.addView(((View)oldPwdET), lp14);
+        bodyLayout.addView(oldPwdET, lp14);
         TextView newUserLabel = new TextView(this.activity);
         newUserLabel.setId(31);
         newUserLabel.setText("\u65b0\u7528\u6237\u540d\uff1a"); // 新用户名label
@@ -533,7 +532,7 @@ public final class AccountDialog extends Dialog {
         lp16.topMargin = ((int)(40f * this.density));
         lp16.leftMargin = ((int)(15f * this.density));
         lp16.addRule(3, 21);
-        bodyLayout.addView(((View)newUserLabel), lp16);
+        bodyLayout.addView(newUserLabel, lp16);
         EditText newUserET = new EditText(this.activity);
         newUserET.setHint(sdk.getString("chat_modify_new_user"));
         newUserET.setSingleLine(true);
@@ -543,7 +542,7 @@ public final class AccountDialog extends Dialog {
         lp18.addRule(1, 31);
         lp18.addRule(4, 31);
         lp18.rightMargin = ((int)(15f * this.density));
-        bodyLayout.addView(((View)newUserET), lp18);
+        bodyLayout.addView(newUserET, lp18);
         TextView newPWDlabel = new TextView(this.activity);
         newPWDlabel.setId(41); // 新密码label
         newPWDlabel.setText("\u65b0\u5bc6\u7801\uff1a");
@@ -553,18 +552,18 @@ public final class AccountDialog extends Dialog {
         lp20.topMargin = ((int)(40f * this.density));
         lp20.leftMargin = ((int)(15f * this.density));
         lp20.addRule(3, 31);
-        bodyLayout.addView(((View)newPWDlabel), lp20); //新密码lable
+        bodyLayout.addView(newPWDlabel, lp20); //新密码lable
         EditText newPWDET = new EditText(this.activity); // 新密码
         newPWDET.setHint(sdk.getString("chat_modify_new_pwd"));
         newPWDET.setSingleLine(true);
-        newPWDET.setInputType(129);
+        newPWDET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         newPWDET.setId(42);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
         params.addRule(5, 32);
         params.addRule(1, 41);
         params.addRule(4, 41);
         params.rightMargin = ((int)(15f * this.density));
-        bodyLayout.addView(((View)newPWDET), params);
+        bodyLayout.addView(newPWDET, params);
         TextView verifyLabel = new TextView(this.activity);
         verifyLabel.setId(51);
         verifyLabel.setText("\u786e\u8ba4\u5bc6\u7801\uff1a"); // 确认密码label
@@ -574,31 +573,31 @@ public final class AccountDialog extends Dialog {
         lp24.topMargin = ((int)(40f * this.density));
         lp24.leftMargin = ((int)(15f * this.density));
         lp24.addRule(3, 41);
-        bodyLayout.addView(((View)verifyLabel), lp24);
+        bodyLayout.addView(verifyLabel, lp24);
         EditText verifyET = new EditText(this.activity);
         verifyET.setHint(sdk.getString("chat_modify_verify_pwd")); // 确认密码
         verifyET.setId(52);
         verifyET.setSingleLine(true);
-        verifyET.setInputType(129);
+        verifyET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         RelativeLayout.LayoutParams lp26 = new RelativeLayout.LayoutParams(-1, -2);
         lp26.addRule(5, 42);
         lp26.addRule(1, 51);
         lp26.addRule(4, 51);
         lp26.rightMargin = ((int)(15f * this.density));
-        bodyLayout.addView(((View)verifyET), lp26);
+        bodyLayout.addView(verifyET, lp26);
         
         // an account with a password keeps its name and asks for the old password
-        if(!isPlayerAccount && sdk.getCurrentPlayer().hasPassword) {
-            newUserLabel.setVisibility(8);
-            newUserET.setVisibility(8);
+        if(!isGeneratedAccount && sdk.getCurrentPlayer().hasPassword) {
+            newUserLabel.setVisibility(View.GONE);
+            newUserET.setVisibility(View.GONE);
             usernameInput.setText(sdk.getCurrentPlayer().nickname);
             usernameInput.setEnabled(false);
         }
         else {
-            userLabel.setVisibility(8);
-            usernameInput.setVisibility(8);
-            pwdLabel.setVisibility(8);
-            oldPwdET.setVisibility(8);
+            userLabel.setVisibility(View.GONE);
+            usernameInput.setVisibility(View.GONE);
+            pwdLabel.setVisibility(View.GONE);
+            oldPwdET.setVisibility(View.GONE);
         }
         
         LinearLayout buttonLayout = new LinearLayout(this.activity);
@@ -610,7 +609,7 @@ public final class AccountDialog extends Dialog {
         // The buttons sit below id 51, the confirm-password label, which is always visible, so the
         // position does not depend on which rows were hidden.
         buttonLayoutParams.addRule(3, 51);
-        bodyLayout.addView(((View)buttonLayout), buttonLayoutParams);
+        bodyLayout.addView(buttonLayout, buttonLayoutParams);
         Button submitButton = new Button(this.activity);
         submitButton.setTextColor(-1);
         submitButton.setTextSize(17f);
@@ -618,10 +617,10 @@ public final class AccountDialog extends Dialog {
         submitButton.setBackgroundDrawable(this.sdk.loadDrawable("chat_button_bg_green.9.png"));
         LinearLayout.LayoutParams lp33 = new LinearLayout.LayoutParams(-2, -2);
         lp33.weight = 0.65f;
-        buttonLayout.addView(((View)submitButton), lp33);
+        buttonLayout.addView(submitButton, lp33);
         // The click handler receives every field, including the hidden ones, together with the
         // account kind decided above.
-        submitButton.setOnClickListener(new AccountUpdateClickListener(this, isPlayerAccount, sdk, newUserET, newPWDET, verifyET, oldPwdET));
+        submitButton.setOnClickListener(new AccountUpdateClickListener(this, isGeneratedAccount, sdk, newUserET, newPWDET, verifyET, oldPwdET));
         
         Button closeButton = new Button(this.activity);
         closeButton.setText(sdk.getString("chat_btn_close")); //取消按钮
@@ -631,7 +630,7 @@ public final class AccountDialog extends Dialog {
         LinearLayout.LayoutParams lp34 = new LinearLayout.LayoutParams(-2, -2);
         lp34.weight = 0.35f;
         lp34.leftMargin = ((int)(15f * this.density));
-        buttonLayout.addView(((View)closeButton), lp34); // 添加取消按钮
+        buttonLayout.addView(closeButton, lp34); // 添加取消按钮
         closeButton.setOnClickListener(new BackClickListener(this));
     }
 
@@ -648,19 +647,19 @@ public final class AccountDialog extends Dialog {
         backBtn.setTextColor(-1);
         backBtn.setText(this.sdk.getString("chat_back"));
         backBtn.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
-        backBtn.setGravity(17);
+        backBtn.setGravity(Gravity.CENTER);
         backBtn.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
-        topBar.addView(((View)backBtn), lp3);
+        topBar.addView(backBtn, lp3);
         TextView titleView = new TextView(this.activity);
         titleView.setTextColor(-1);
         titleView.setTextSize(17f);
         titleView.setText(this.sdk.getString("chat_title_register"));
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
         lp4.addRule(13);
-        topBar.addView(((View)titleView), lp4);
+        topBar.addView(titleView, lp4);
         Button closeBtn = new Button(this.activity);
         closeBtn.setBackgroundDrawable(this.sdk.loadDrawable("chat_btn_close.png"));
         closeBtn.setOnClickListener(this.backClickListener);
@@ -668,7 +667,7 @@ public final class AccountDialog extends Dialog {
         lp5.rightMargin = ((int)(3f * this.density));
         lp5.addRule(11);
         lp5.addRule(15);
-        topBar.addView(((View)closeBtn), lp5);
+        topBar.addView(closeBtn, lp5);
         TextView accountLab = new TextView(this.activity);
         // The ids repeat those of the login page. This works because bodyLayout was just emptied.
         accountLab.setId(111);
@@ -679,7 +678,7 @@ public final class AccountDialog extends Dialog {
         RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(-2, -2);
         lp8.topMargin = ((int)(30f * this.density));
         lp8.leftMargin = ((int)(15f * this.density));
-        bodyLayout.addView(((View)accountLab), lp8);
+        bodyLayout.addView(accountLab, lp8);
         EditText accountET = new EditText(this.activity);
         this.usernameInput = accountET;
         accountET.setId(112);
@@ -689,7 +688,7 @@ public final class AccountDialog extends Dialog {
         lp10.rightMargin = ((int)(15f * this.density));
         lp10.addRule(1, 111);
         lp10.addRule(4, 111);
-        bodyLayout.addView(((View)accountET), lp10);
+        bodyLayout.addView(accountET, lp10);
         TextView pwdLab = new TextView(this.activity);
         pwdLab.setId(121);
         pwdLab.setTextColor(-16777216);
@@ -700,19 +699,19 @@ public final class AccountDialog extends Dialog {
         lp12.addRule(5, 111);
         lp12.addRule(7, 111);
         lp12.addRule(3, 111);
-        bodyLayout.addView(((View)pwdLab), lp12);
+        bodyLayout.addView(pwdLab, lp12);
         EditText pwdET = new EditText(this.activity);
         pwdET.setId(122);
         pwdET.setHint(this.sdk.getString("chat_register_hint_pwd"));
         pwdET.setSingleLine(true);
-        pwdET.setInputType(129);
+        pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         RelativeLayout.LayoutParams lp14 = new RelativeLayout.LayoutParams(-1, -2);
         lp14.topMargin = ((int)(20f * this.density));
         lp14.addRule(7, 112);
         lp14.addRule(3, 111);
         lp14.addRule(1, 121);
         lp14.addRule(4, 121);
-        bodyLayout.addView(((View)pwdET), lp14);
+        bodyLayout.addView(pwdET, lp14);
         TextView pwdVerifyLab = new TextView(this.activity);
         pwdVerifyLab.setId(131);
         pwdVerifyLab.setTextColor(-16777216);
@@ -723,19 +722,19 @@ public final class AccountDialog extends Dialog {
         lp16.addRule(5, 111);
         lp16.addRule(7, 111);
         lp16.addRule(3, 121);
-        bodyLayout.addView(((View)pwdVerifyLab), lp16);
+        bodyLayout.addView(pwdVerifyLab, lp16);
         EditText pwdVerifyET = new EditText(this.activity);
         pwdVerifyET.setId(132);
         pwdVerifyET.setHint(this.sdk.getString("chat_register_hint_pwd_confirm"));
         pwdVerifyET.setSingleLine(true);
-        pwdVerifyET.setInputType(129);
+        pwdVerifyET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         RelativeLayout.LayoutParams lp18 = new RelativeLayout.LayoutParams(-1, -2);
         lp18.topMargin = ((int)(20f * this.density));
         lp18.addRule(7, 112);
         lp18.addRule(3, 121);
         lp18.addRule(1, 131);
         lp18.addRule(4, 131);
-        bodyLayout.addView(((View)pwdVerifyET), lp18);
+        bodyLayout.addView(pwdVerifyET, lp18);
         Button stateRegisterBtn = new Button(this.activity);
         stateRegisterBtn.setId(141);
         stateRegisterBtn.setTextColor(-1);
@@ -747,7 +746,7 @@ public final class AccountDialog extends Dialog {
         lp19.addRule(5, 111);
         lp19.addRule(7, 112);
         lp19.addRule(3, 131);
-        bodyLayout.addView(((View)stateRegisterBtn), lp19);
+        bodyLayout.addView(stateRegisterBtn, lp19);
         stateRegisterBtn.setOnClickListener(new RegisterClickListener(this, accountET, pwdET, pwdVerifyET));
     }
 
@@ -764,19 +763,19 @@ public final class AccountDialog extends Dialog {
         backBtn.setTextColor(-1);
         backBtn.setText(this.sdk.getString("chat_back"));
         backBtn.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
-        backBtn.setGravity(17);
+        backBtn.setGravity(Gravity.CENTER);
         backBtn.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
-        topBar.addView(((View)backBtn), lp3);
+        topBar.addView(backBtn, lp3);
         TextView title = new TextView(this.activity);
         title.setTextColor(-1);
         title.setTextSize(17f);
         title.setText(this.sdk.getString("chat_title_sina_login"));
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
         lp4.addRule(13);
-        topBar.addView(((View)title), lp4);
+        topBar.addView(title, lp4);
         Button closeBtn = new Button(this.activity);
         closeBtn.setBackgroundDrawable(this.sdk.loadDrawable("chat_btn_close.png"));
         closeBtn.setOnClickListener(this.backClickListener);
@@ -784,7 +783,7 @@ public final class AccountDialog extends Dialog {
         lp5.rightMargin = ((int)(3f * this.density));
         lp5.addRule(11);
         lp5.addRule(15);
-        topBar.addView(((View)closeBtn), lp5);
+        topBar.addView(closeBtn, lp5);
         TextView userLabel = new TextView(this.activity);
         userLabel.setId(121);
         userLabel.setTextColor(-16777216);
@@ -796,7 +795,7 @@ public final class AccountDialog extends Dialog {
         lp8.addRule(5, 111);
         lp8.topMargin = ((int)(30f * this.density));
         lp8.leftMargin = ((int)(15f * this.density));
-        bodyLayout.addView(((View)userLabel), lp8);
+        bodyLayout.addView(userLabel, lp8);
         EditText usernameET = new EditText(this.activity);
         usernameET.setSingleLine(true);
         usernameET.setId(122);
@@ -807,7 +806,7 @@ public final class AccountDialog extends Dialog {
         lp10.rightMargin = ((int)(15f * this.density));
         lp10.addRule(1, 121);
         lp10.addRule(4, 121);
-        bodyLayout.addView(((View)usernameET), lp10);
+        bodyLayout.addView(usernameET, lp10);
         TextView pwLabel = new TextView(this.activity);
         pwLabel.setId(131);
         pwLabel.setTextColor(-16777216);
@@ -817,12 +816,12 @@ public final class AccountDialog extends Dialog {
         lp12.topMargin = ((int)(40f * this.density));
         lp12.addRule(5, 121);
         lp12.addRule(3, 121);
-        bodyLayout.addView(((View)pwLabel), lp12);
+        bodyLayout.addView(pwLabel, lp12);
         EditText pwET = new EditText(this.activity);
         pwET.setId(132);
         pwET.setHint(this.sdk.getString("chat_pwd_hint"));
         pwET.setSingleLine(true);
-        pwET.setInputType(129);
+        pwET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         RelativeLayout.LayoutParams lp14 = new RelativeLayout.LayoutParams(-1, -2);
         lp14.leftMargin = ((int)(10f * this.density));
         lp14.topMargin = ((int)(20f * this.density));
@@ -830,7 +829,7 @@ public final class AccountDialog extends Dialog {
         lp14.addRule(3, 121);
         lp14.addRule(1, 131);
         lp14.addRule(4, 131);
-        bodyLayout.addView(((View)pwET), lp14);
+        bodyLayout.addView(pwET, lp14);
         Button submitButton = new Button(this.activity);
         submitButton.setId(141);
         submitButton.setTextColor(-1);
@@ -841,7 +840,7 @@ public final class AccountDialog extends Dialog {
         lp15.addRule(5, 121);
         lp15.addRule(7, 122);
         lp15.addRule(3, 131);
-        bodyLayout.addView(((View)submitButton), lp15);
+        bodyLayout.addView(submitButton, lp15);
         submitButton.setOnClickListener(new SnsSubmitClick(this, usernameET, pwET, "sina"));
     }
 
@@ -858,19 +857,19 @@ public final class AccountDialog extends Dialog {
         backButton.setTextColor(-1);
         backButton.setText(this.sdk.getString("chat_back"));
         backButton.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
-        backButton.setGravity(17);
+        backButton.setGravity(Gravity.CENTER);
         backButton.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
-        topBar.addView(((View)backButton), lp3);
+        topBar.addView(backButton, lp3);
         TextView titleView = new TextView(this.activity);
         titleView.setTextColor(-1);
         titleView.setTextSize(17f);
         titleView.setText(this.sdk.getString("chat_title_renren_login"));
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
         lp4.addRule(13);
-        topBar.addView(((View)titleView), lp4);
+        topBar.addView(titleView, lp4);
         Button closeBtn = new Button(this.activity);
         closeBtn.setBackgroundDrawable(this.sdk.loadDrawable("chat_btn_close.png"));
         closeBtn.setOnClickListener(this.backClickListener);
@@ -878,7 +877,7 @@ public final class AccountDialog extends Dialog {
         lp5.rightMargin = ((int)(3f * this.density));
         lp5.addRule(11);
         lp5.addRule(15);
-        topBar.addView(((View)closeBtn), lp5);
+        topBar.addView(closeBtn, lp5);
         TextView accountLab = new TextView(this.activity);
         accountLab.setId(121);
         accountLab.setTextColor(-16777216);
@@ -887,7 +886,7 @@ public final class AccountDialog extends Dialog {
         RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(-2, -2);
         lp6.leftMargin = ((int)(15f * this.density));
         lp6.topMargin = ((int)(30f * this.density));
-        bodyLayout.addView(((View)accountLab), lp6);
+        bodyLayout.addView(accountLab, lp6);
         EditText usernameET = new EditText(this.activity);
         usernameET.setId(122);
         usernameET.setHint(this.sdk.getString("chat_renren_username_hint"));
@@ -897,7 +896,7 @@ public final class AccountDialog extends Dialog {
         lp8.rightMargin = ((int)(15f * this.density));
         lp8.addRule(1, 121);
         lp8.addRule(4, 121);
-        bodyLayout.addView(((View)usernameET), lp8);
+        bodyLayout.addView(usernameET, lp8);
         TextView pwLabel = new TextView(this.activity);
         pwLabel.setId(131);
         pwLabel.setTextColor(-16777216);
@@ -907,12 +906,12 @@ public final class AccountDialog extends Dialog {
         lp10.topMargin = ((int)(40f * this.density));
         lp10.addRule(5, 121);
         lp10.addRule(3, 121);
-        bodyLayout.addView(((View)pwLabel), lp10);
+        bodyLayout.addView(pwLabel, lp10);
         EditText pwET = new EditText(this.activity);
         pwET.setId(132);
         pwET.setHint(this.sdk.getString("chat_pwd_hint"));
         pwET.setSingleLine(true);
-        pwET.setInputType(129);
+        pwET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         RelativeLayout.LayoutParams lp12 = new RelativeLayout.LayoutParams(-1, -2);
         lp12.leftMargin = ((int)(10f * this.density));
         lp12.topMargin = ((int)(20f * this.density));
@@ -920,7 +919,7 @@ public final class AccountDialog extends Dialog {
         lp12.addRule(3, 121);
         lp12.addRule(1, 131);
         lp12.addRule(4, 131);
-        bodyLayout.addView(((View)pwET), lp12);
+        bodyLayout.addView(pwET, lp12);
         Button loginButton = new Button(this.activity);
         loginButton.setId(141);
         loginButton.setTextColor(-1);
@@ -931,7 +930,7 @@ public final class AccountDialog extends Dialog {
         lp13.addRule(5, 121);
         lp13.addRule(7, 122);
         lp13.addRule(3, 131);
-        bodyLayout.addView(((View)loginButton), lp13);
+        bodyLayout.addView(loginButton, lp13);
         loginButton.setOnClickListener(new SnsSubmitClick(this, usernameET, pwET, "renren"));
     }
 
@@ -949,19 +948,19 @@ public final class AccountDialog extends Dialog {
         backBtn.setTextColor(-1);
         backBtn.setText(this.sdk.getString("chat_back"));
         backBtn.setStateDrawables(this.sdk.loadDrawable("chat_btn_mainback01.png"), this.sdk.loadDrawable("chat_btn_mainback02.png"));
-        backBtn.setGravity(17);
+        backBtn.setGravity(Gravity.CENTER);
         backBtn.setOnClickListener(new BackClickListener(this));
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
         lp3.addRule(15);
         lp3.leftMargin = ((int)(10f * this.density));
-        topBar.addView(((View)backBtn), lp3);
+        topBar.addView(backBtn, lp3);
         TextView titleView = new TextView(this.activity);
         titleView.setTextColor(-1);
         titleView.setTextSize(17f);
         titleView.setText(this.sdk.getString("chat_title_qq_login"));
         RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
         lp4.addRule(13);
-        topBar.addView(((View)titleView), lp4);
+        topBar.addView(titleView, lp4);
         Button closeBtn = new Button(this.activity);
         closeBtn.setBackgroundDrawable(this.sdk.loadDrawable("chat_btn_close.png"));
         closeBtn.setOnClickListener(this.backClickListener);
@@ -969,48 +968,46 @@ public final class AccountDialog extends Dialog {
         lp5.rightMargin = ((int)(3f * this.density));
         lp5.addRule(11);
         lp5.addRule(15);
-        topBar.addView(((View)closeBtn), lp5);
+        topBar.addView(closeBtn, lp5);
         DGCInternal sdk = this.sdk;
-        String s = sdk.getString("chat_qq_progress");
+        String progressFormat = sdk.getString("chat_qq_progress");
         TextView progressText = new TextView(this.activity);
         progressText.setId(140);
         progressText.setTextColor(-16777216);
         progressText.setTextSize(17f);
         // chat_qq_progress is expected to contain a format specifier for the percentage. If
         // formatting throws, the bare "0%" is shown instead.
-        String s2 = "0%";
+        String zeroProgress = "0%";
         try {
-            String string= String.format(s, s2);
-            progressText.setText(string);
+            String progress= String.format(progressFormat, zeroProgress);
+            progressText.setText(progress);
         }
         catch(Exception e) {
             e.printStackTrace();
-            progressText.setText(s2);
+            progressText.setText(zeroProgress);
         }
         RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(-1, -2);
-        bodyLayout.addView(((View)progressText), lp7);
+        bodyLayout.addView(progressText, lp7);
         WebView.enablePlatformNotifications();
         WebView webView = new WebView(this.activity);
         webView.setId(142);
         webView.setFocusable(true);
-        // 130 is FOCUS_DOWN. Focus is requested so the page's input fields can take keyboard
-        // input.
-        webView.requestFocus(130);
-        webView.setScrollBarStyle(50331648);
+        // Focus is requested so the page's input fields can take keyboard input.
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setSupportZoom(true);
         RelativeLayout.LayoutParams lp8 = new RelativeLayout.LayoutParams(-1, -2);
         lp8.addRule(3, 140);
-        bodyLayout.addView(((View)webView), lp8);
+        bodyLayout.addView(webView, lp8);
         // The chrome client gets the progress view and the format string so it can update the
         // percentage as the page loads.
-        WebProgressChromeClient chromeClient = new WebProgressChromeClient(this, progressText, s, sdk);
+        WebProgressChromeClient chromeClient = new WebProgressChromeClient(this, progressText, progressFormat, sdk);
         webView.setWebChromeClient(chromeClient);
         LoginWebViewClient webViewClient = new LoginWebViewClient(this, sdk, webView);
         webView.setWebViewClient(webViewClient);
-        String url = this.url;
-        webView.loadUrl(url);
+        webView.loadUrl(this.url);
     }
 
     /**
@@ -1174,11 +1171,11 @@ public final class AccountDialog extends Dialog {
     }
 
     /**
-     * Callback for a finished login. It receives the player, a second string, the username and a
+     * Callback for a finished login. It receives the player, the app id, the open id and the
      * session id.
      */
     public interface LoginListener {
-        void onLogin(Player player1, String str, String username, String sid);
+        void onLogin(Player player, String appId, String openId, String sessionId);
     }
 
 }

@@ -35,7 +35,7 @@ final class AuthResultCallback implements HttpCallback {
     }
 
     @Override
-    public final void onSuccess(Object r) {
+    public final void onSuccess(Object result) {
         AuthResult loginResult = null;
         this.dialog.postDismiss();
         this.dialog.dismiss();
@@ -50,18 +50,18 @@ final class AuthResultCallback implements HttpCallback {
         // Only page 1 keeps the stored generated account, and only while the submitted name and
         // password still match it; any other page always drops it.
         if (this.dialog.currentPage == 1) {
-            String playerUsernameQuery = this.dgcInternal
+            String storedNickname = this.dgcInternal
                     .getPreference("automatically_generated_user_nickname");
-            String playerPasswordQuery = this.dgcInternal
+            String encryptedPassword = this.dgcInternal
                     .getPreference("automatically_generated_user_pwd");
             // The preference holds the cipher-encrypted password, so it is decrypted before being
             // compared with the plain one.
-            String playerPasswordQuery_encrypted = this.dgcInternal.getCipher().decrypt(
-                    playerPasswordQuery);
+            String storedPassword = this.dgcInternal.getCipher().decrypt(
+                    encryptedPassword);
             if (playerUserName != null
-                    && !playerUserName.equals(playerUsernameQuery)
+                    && !playerUserName.equals(storedNickname)
                     || localPlayerPassword != null
-                    && !localPlayerPassword.equals(playerPasswordQuery_encrypted)) {
+                    && !localPlayerPassword.equals(storedPassword)) {
                 this.dgcInternal.removePreference("automatically_generated_user_nickname");
                 this.dgcInternal.removePreference("automatically_generated_user_pwd");
             }
@@ -70,7 +70,7 @@ final class AuthResultCallback implements HttpCallback {
             this.dgcInternal.removePreference("automatically_generated_user_pwd");
         }
         // The result must be an AuthResult; any other type throws here.
-        loginResult = (AuthResult) r;
+        loginResult = (AuthResult) result;
         if (this.dialog.listener != null)
             this.dialog.listener
                     .onLogin(this.player,

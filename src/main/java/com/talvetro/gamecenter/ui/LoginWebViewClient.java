@@ -69,8 +69,8 @@ final class LoginWebViewClient extends WebViewClient {
 		} else if (url != null && url.startsWith("skynet://sns/tencent")) {
 			// The result URL must be exactly "prefix|payload"; a missing or extra '|' is treated
 			// as a service error.
-			String[] await = url.split("\\|");
-			if (await == null || await.length != 2) {
+			String[] parts = url.split("\\|");
+			if (parts == null || parts.length != 2) {
 				dialog.showToast(
 						(new StringBuilder(
 								String.valueOf(dgcInternal
@@ -83,16 +83,16 @@ final class LoginWebViewClient extends WebViewClient {
 				try {
 					// The status check looks for "ok" in the part before the '|' only, not in the
 					// payload.
-					if (await[0].contains("ok")) {
+					if (parts[0].contains("ok")) {
 						final String tokenKey = new JSONObject(
-								URLDecoder.decode(await[1])).getString("token_key");
+								URLDecoder.decode(parts[1])).getString("token_key");
 						String tokenSecret = new JSONObject(
-								URLDecoder.decode(await[1]))
+								URLDecoder.decode(parts[1]))
 								.getString("token_secret");
 						dialog.login(tokenKey, tokenSecret);
 					} else {
 						String message = TextUtil.unescapeUnicode(new JSONObject(URLDecoder
-								.decode(await[1])).getString("msg").replace(
+								.decode(parts[1])).getString("msg").replace(
 								"/u", "\\u"));
 						DGCInternal.getInstance().makeToast(
 								(new StringBuilder(String.valueOf(dgcInternal

@@ -40,7 +40,7 @@ final class PasswordRefreshCallback implements HttpCallback{
     }
 
     @Override
-    public void onFail(ApiError an) {
+    public void onFail(ApiError error) {
         parent.form.dialog.postDismiss();
     }
 }

@@ -21,7 +21,7 @@ final class PasswordUpdateCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(Object resutlt) {
+    public void onSuccess(Object result) {
         // The success toast is shown before the refresh, and it stays even if the refresh then
         // fails.
         form.dialog.showToast("更新密码成功");

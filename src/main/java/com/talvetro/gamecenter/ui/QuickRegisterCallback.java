@@ -12,39 +12,39 @@ import com.talvetro.lib.internal.HttpCallback;
 final class QuickRegisterCallback implements HttpCallback {
 
 	QuickRegisterCallback(
-			QuickRegisterClickListener quickLoginListener,
-			DGCInternal dgcInternal, String pwDefined, String userName) {
-		this.quickLoginListener = quickLoginListener;
+			QuickRegisterClickListener registerListener,
+			DGCInternal dgcInternal, String password, String userName) {
+		this.registerListener = registerListener;
 		this.dgcInternal = dgcInternal;
-		this.pwDefined = pwDefined;
+		this.password = password;
 		this.userName = userName;
 	}
 
 	@Override
-	public final void onSuccess(Object r) {
-		RegisterResult registerResult = (RegisterResult) r;
+	public final void onSuccess(Object result) {
+		RegisterResult registerResult = (RegisterResult) result;
 		this.dgcInternal.setAccessToken(registerResult.token);
 		this.dgcInternal.setAccessTokenSecret(registerResult.tokenSecret);
 		this.dgcInternal.setLoggedIn(true);
 		this.dgcInternal.saveAccessToken(registerResult.token, registerResult.tokenSecret);
 		this.dgcInternal.login(new QuickRegisterLoginCallback(this,
-				this.dgcInternal, this.pwDefined, this.userName), true, false);
+				this.dgcInternal, this.password, this.userName), true, false);
 	}
 
 	@Override
 	public final void onFail(ApiError e) {
 		// On failure the progress overlay is closed first, then the error is shown with the
 		// server's reason.
-		this.quickLoginListener.dialog.postDismiss();
-		this.quickLoginListener.dialog.showToast(
+		this.registerListener.dialog.postDismiss();
+		this.registerListener.dialog.showToast(
 				(new StringBuilder(
 						String.valueOf(this.dgcInternal
 								.getString("chat_quickly_login_failed"))))
 						.append(", ").append(this.dgcInternal.getErrorMessage(e)).toString());
 	}
 
-	final QuickRegisterClickListener quickLoginListener;
+	final QuickRegisterClickListener registerListener;
 	private final DGCInternal dgcInternal;
-	private final String pwDefined;
+	private final String password;
 	private final String userName;
 }

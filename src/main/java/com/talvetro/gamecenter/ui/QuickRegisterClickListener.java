@@ -23,12 +23,12 @@ final class QuickRegisterClickListener implements android.view.View.OnClickListe
 	public final void onClick(View view) {
 		this.dialog.hideKeyboardAndRun();
 		String userName = AccountDialog.generateNickname();
-		String pwDefined = AccountDialog.generatePassword();
+		String password = AccountDialog.generatePassword();
 		this.user.setText(userName);
 		this.pass.setInputType(InputType.TYPE_CLASS_TEXT);
-		this.pass.setText(pwDefined);
+		this.pass.setText(password);
 		// The "1" flag is passed to register unchanged; its meaning is defined by AccountApi.
-		AccountApi.register(userName, pwDefined, "1", new QuickRegisterCallback(this, DGCInternal.getInstance(), pwDefined, userName));
+		AccountApi.register(userName, password, "1", new QuickRegisterCallback(this, DGCInternal.getInstance(), password, userName));
 	}
 
 	AccountDialog dialog;

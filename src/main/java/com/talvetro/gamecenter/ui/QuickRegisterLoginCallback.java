@@ -15,19 +15,19 @@ import java.util.HashMap;
  */
 final class QuickRegisterLoginCallback implements LibraryImpl.LoginListener {
 
-    QuickRegisterLoginCallback(QuickRegisterCallback quickResultCallback,
-            DGCInternal dgcInternal, String pwDefined, String userName) {
-        this.quickResultCallback = quickResultCallback;
+    QuickRegisterLoginCallback(QuickRegisterCallback registerCallback,
+            DGCInternal dgcInternal, String password, String userName) {
+        this.registerCallback = registerCallback;
         this.dgcInternal = dgcInternal;
-        this.pwDefined = pwDefined;
+        this.password = password;
         this.userName = userName;
     }
 
     @Override
     public final void onLoginSuccess(ResourceResult r) {
-        String pwDefined_encrypted = this.dgcInternal.getCipher().encrypt(this.pwDefined);
+        String encryptedPassword = this.dgcInternal.getCipher().encrypt(this.password);
         this.dgcInternal.putPreference("automatically_generated_user_pwd",
-                pwDefined_encrypted);
+                encryptedPassword);
         // The stored nickname comes from the server player, while the map sent on carries the
         // local userName; if they differ, the check in AuthResultCallback drops the saved
         // account.
@@ -38,22 +38,22 @@ final class QuickRegisterLoginCallback implements LibraryImpl.LoginListener {
                 player.id, player.nickname);
         HashMap hashMap = new HashMap();
         hashMap.put("login_account", this.userName);
-        hashMap.put("login_password", this.pwDefined);
-        this.quickResultCallback.quickLoginListener.dialog.onLoginSuccess(r, hashMap);
+        hashMap.put("login_password", this.password);
+        this.registerCallback.registerListener.dialog.onLoginSuccess(r, hashMap);
     }
 
     @Override
     public final void onLoginFailed(ApiError e) {
         // The overlay is dismissed on failure too, so the dialog is not left locked.
-        this.quickResultCallback.quickLoginListener.dialog.postDismiss();
-        this.quickResultCallback.quickLoginListener.dialog.showToast(
+        this.registerCallback.registerListener.dialog.postDismiss();
+        this.registerCallback.registerListener.dialog.showToast(
                 (new StringBuilder(String.valueOf(this.dgcInternal
                         .getString("chat_quickly_login_failed"))))
                         .append(", ").append(this.dgcInternal.getErrorMessage(e)).toString());
     }
 
-    private QuickRegisterCallback quickResultCallback;
+    private QuickRegisterCallback registerCallback;
     private final DGCInternal dgcInternal;
-    private final String pwDefined;
+    private final String password;
     private final String userName;
 }
