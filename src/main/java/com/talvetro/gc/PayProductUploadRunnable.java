@@ -32,52 +32,52 @@ final class PayProductUploadRunnable
   private final Context context;
   private DGCInternal internal;
 
-  PayProductUploadRunnable(DGCInternal paramDGCInternal, Context paramContext)
+  PayProductUploadRunnable(DGCInternal internal, Context context)
   {
-    this.internal = paramDGCInternal;
-    this.context = paramContext;
+    this.internal = internal;
+    this.context = context;
   }
 
   @Override
   public final void run()
   {
-    ArrayList localArrayList = OrderSaver.getInstance(this.internal.getContext()).getPendingOrders();
-    if ((localArrayList != null) && (localArrayList.size() > 0))
+    ArrayList pendingOrders = OrderSaver.getInstance(this.internal.getContext()).getPendingOrders();
+    if ((pendingOrders != null) && (pendingOrders.size() > 0))
     {
-      Iterator localIterator = localArrayList.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = pendingOrders.iterator();
+      while (iterator.hasNext())
       {
-        HashMap localHashMap = (HashMap)localIterator.next();
+        HashMap pendingOrder = (HashMap)iterator.next();
         // Losing the network stops the loop, leaving the remaining orders saved for a later run.
         if (!DialUtil.isNetworkAvailable(this.context))
           break;
         if (SdkConfig.debugMode)
-          Log.d("test", "PayProduct:" + localHashMap.toString());
-        HashMap localHashMap2 = new HashMap();
-        localHashMap2.put("type", (String)localHashMap.get("type"));
-        localHashMap2.put("price", (String)localHashMap.get("price"));
+          Log.d("test", "PayProduct:" + pendingOrder.toString());
+        HashMap params = new HashMap();
+        params.put("type", (String)pendingOrder.get("type"));
+        params.put("price", (String)pendingOrder.get("price"));
         // recharge is deliberately given the same value as price.
-        localHashMap2.put("recharge", (String)localHashMap.get("price"));
-        localHashMap2.put("quantity", (String)localHashMap.get("quantity"));
-        localHashMap2.put("channel_id", DGCInternal.getInstance().getChannelId());
-        localHashMap2.put("paymethod", (String)localHashMap.get("method"));
-        localHashMap2.put("product_id", (String)localHashMap.get("product_id"));
-        HttpRequest localHttpRequest = HttpClient.createRequest("POST", "payments/create", localHashMap2, 4353);
-        Object localObject = new RequestExecutor(localHttpRequest).execute(121);
-        if ((localObject instanceof RequestError))
+        params.put("recharge", (String)pendingOrder.get("price"));
+        params.put("quantity", (String)pendingOrder.get("quantity"));
+        params.put("channel_id", DGCInternal.getInstance().getChannelId());
+        params.put("paymethod", (String)pendingOrder.get("method"));
+        params.put("product_id", (String)pendingOrder.get("product_id"));
+        HttpRequest request = HttpClient.createRequest("POST", "payments/create", params, 4353);
+        Object result = new RequestExecutor(request).execute(121);
+        if ((result instanceof RequestError))
         {
           // Error code -2 also deletes the order; other errors keep it for a retry.
-          if (((RequestError)localObject).code == -2)
-            OrderSaver.getInstance(this.context).deleteOrder((String)localHashMap.get("_id"));
-          ActiveWrapper.logError("DGCInternal", "updatePayProduct fail " + ((RequestError)localObject).code + " " + ((RequestError)localObject).message);
+          if (((RequestError)result).code == -2)
+            OrderSaver.getInstance(this.context).deleteOrder((String)pendingOrder.get("_id"));
+          ActiveWrapper.logError("DGCInternal", "updatePayProduct fail " + ((RequestError)result).code + " " + ((RequestError)result).message);
         }
         else
         {
           // The offline status is updated only when a non-empty _id was actually deleted, so an
           // order is never marked twice.
-          if ((!TextUtils.isEmpty((CharSequence)localHashMap.get("_id"))) && (OrderSaver.getInstance(this.context).deleteOrder((String)localHashMap.get("_id"))))
+          if ((!TextUtils.isEmpty((CharSequence)pendingOrder.get("_id"))) && (OrderSaver.getInstance(this.context).deleteOrder((String)pendingOrder.get("_id"))))
           {
-            OfflineOrderStore.updateStatus(((Order)localObject).id, "1");
+            OfflineOrderStore.updateStatus(((Order)result).id, "1");
             OfflineOrderStore.sync();
           }
         }

@@ -11,9 +11,9 @@ final class PostConfigCallback
 {
   private LoginSuccessHandler handler;
 
-  PostConfigCallback(LoginSuccessHandler paramLoginSuccessHandler)
+  PostConfigCallback(LoginSuccessHandler handler)
   {
-    this.handler = paramLoginSuccessHandler;
+    this.handler = handler;
   }
 
   @Override
@@ -24,12 +24,12 @@ final class PostConfigCallback
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
   }
 }

@@ -15,20 +15,20 @@ final class SaveChooserCallback
   private final SharedPreferences preferences;
   private DGCInternal internal;
 
-  SaveChooserCallback(DGCInternal paramDGCInternal, SharedPreferences paramSharedPreferences)
+  SaveChooserCallback(DGCInternal internal, SharedPreferences preferences)
   {
-    this.preferences = paramSharedPreferences;
+    this.preferences = preferences;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // commit() writes synchronously on the current thread.
-    this.preferences.edit().putString("p_list_chooser", (String)paramObject).commit();
+    this.preferences.edit().putString("p_list_chooser", (String)result).commit();
   }
 }

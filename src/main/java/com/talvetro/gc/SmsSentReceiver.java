@@ -18,17 +18,17 @@ final class SmsSentReceiver extends BroadcastReceiver
   private DGCInternal internal;
   private final ProductInfo.PurchaseCallback listener;
 
-  SmsSentReceiver(DGCInternal paramDGCInternal, ProgressDialog paramProgressDialog, ProductInfo.PurchaseCallback paramPurchaseCallback)
+  SmsSentReceiver(DGCInternal internal, ProgressDialog dialog, ProductInfo.PurchaseCallback listener)
   {
-    this.dialog = paramProgressDialog;
-    this.listener = paramPurchaseCallback;
+    this.dialog = dialog;
+    this.listener = listener;
   }
 
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
     // Unregistering first makes the receiver handle only a single broadcast.
-    paramContext.unregisterReceiver(this);
+    context.unregisterReceiver(this);
     int i = getResultCode();
     if (SdkConfig.debugMode)
       Log.i("DGCInternal", "send sms, result code is " + i);

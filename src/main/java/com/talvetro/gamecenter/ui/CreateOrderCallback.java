@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 final class CreateOrderCallback extends ApiCallback {
 	final PurchageActivity activity;
-	private final int type;
+	private final int productId;
 	private final int count;
 	private final float price;
 	private final float discount;
@@ -22,12 +22,12 @@ final class CreateOrderCallback extends ApiCallback {
 	private final ProgressDialog progressDialog;
 	private final Intent intent;
 	private final float fee;
-	CreateOrderCallback(final PurchageActivity activity, final int type,
+	CreateOrderCallback(final PurchageActivity activity, final int productId,
 			final int count, final float price, final float discount, final float fee,
 			final HashMap params, final ProgressDialog progressDialog,
 			final Intent intent) {
 		this.activity = activity;
-		this.type = type;
+		this.productId = productId;
 		this.count = count;
 		this.price = price;
 		this.discount = discount;
@@ -40,7 +40,7 @@ final class CreateOrderCallback extends ApiCallback {
 	@Override
 	public final void onSuccess(final ResourceResult obj) {
 		activity.mInternal.clearBackgroundTask();
-		Order.create(type, count, price, fee, params, new OrderResultCallback(this, params, progressDialog, intent));
+		Order.create(productId, count, price, fee, params, new OrderResultCallback(this, params, progressDialog, intent));
 	}
 
 	@Override

@@ -23,10 +23,10 @@ final class LoggedInOrderCallback implements Order.OrderCallback {
 	private final Intent intent;
 
 	LoggedInOrderCallback(final PurchageActivity activity,
-			final HashMap params, final ProgressDialog dlg, final Intent intent) {
+			final HashMap params, final ProgressDialog progressDialog, final Intent intent) {
 		this.activity = activity;
 		this.params = params;
-		progressDialog = dlg;
+		this.progressDialog = progressDialog;
 		this.intent = intent;
 	}
 

@@ -99,9 +99,9 @@ public final class PaymentConfirmDialog extends Dialog {
 			text.setTextColor(0xffffffff);
 			text.setTextSize(18f);
 			text.setText("感谢您支持正版游戏");
-			RelativeLayout.LayoutParams linearLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			linearLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
-			title.addView(text,linearLayout);
+			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			title.addView(text,textParams);
 			
 			ActionButton closeButton = new ActionButton(context);
 			closeButton.setStateDrawables(DGCInternal.getInstance().getDrawable("close_btn_normal.png"), DGCInternal.getInstance().getDrawable("close_btn_down.png"));
@@ -145,8 +145,7 @@ public final class PaymentConfirmDialog extends Dialog {
 		priceText.setTextColor(0xff666666);
 		priceText.setText("确认支付" + item.product.price + "元激活游戏");
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		int mt = (int) (5.0f * density);
-		lp.topMargin = mt;
+		lp.topMargin = (int) (5.0f * density);
 		content.addView(priceText,lp);
 		
 		GridView gridView = new GridView(activity);

@@ -14,7 +14,7 @@ final class ProductItemClickListener implements android.widget.AdapterView.OnIte
 	/**
 	 * Tapping a product item has no effect.
 	 */
-	public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 	}
 }

@@ -8,8 +8,8 @@ final class ProductViewMap extends java.util.HashMap<Integer, View> {
 
 	private SkynetProductActivity activity;
 	
-	ProductViewMap(SkynetProductActivity skynetproductactivity) {
-		activity = skynetproductactivity;
+	ProductViewMap(SkynetProductActivity activity) {
+		this.activity = activity;
 	}
 
     /**

@@ -58,7 +58,7 @@ final class PurchaseDelegate extends PaymentDelegate {
 
     private PurchaseButtonListener listener;
 
-    PurchaseDelegate(PurchaseButtonListener purchaseclicklistener3) {
-        listener = purchaseclicklistener3;
+    PurchaseDelegate(PurchaseButtonListener buttonListener) {
+        listener = buttonListener;
     }
 }

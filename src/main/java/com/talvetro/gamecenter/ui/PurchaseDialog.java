@@ -50,7 +50,7 @@ public final class PurchaseDialog extends Dialog {
 
     private static int STATUS_SUCCESS = 257;
     private static int STATUS_FAILED = 258;
-    private static int STATUS_CANCELLED = 259;
+    static int STATUS_CANCELLED = 259;
 
     private int buttonWidthPx;
     private float density;
@@ -238,10 +238,10 @@ public final class PurchaseDialog extends Dialog {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int[] ints = DisplayUtil.getScreenSize(ownerActivity);
+        int[] screenSize = DisplayUtil.getScreenSize(ownerActivity);
         // The dialog is 80% of the screen's first dimension wide. For example, 720px gives 576px.
         // Height follows the content.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int) (ints[0] * 0.8f),
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int) (screenSize[0] * 0.8f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.getWindow().setBackgroundDrawable(DGCInternal.getInstance().loadDrawable("dgc_dialog.9.png"));

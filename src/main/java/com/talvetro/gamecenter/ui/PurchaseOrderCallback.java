@@ -32,8 +32,8 @@ final class PurchaseOrderCallback implements Order.OrderCallback {
     }
 
     @Override
-    public final void onFail(ApiError e) {
-        this.activity.mInternal.makeToast(this.activity.mInternal.getErrorMessage(e));
+    public final void onFail(ApiError error) {
+        this.activity.mInternal.makeToast(this.activity.mInternal.getErrorMessage(error));
         try {
             this.progressDialog.dismiss();
         } catch (Exception exception) {
@@ -44,7 +44,7 @@ final class PurchaseOrderCallback implements Order.OrderCallback {
      * Orders are reported through onOrderCreated, so the plain success callback does nothing.
      */
     @Override
-    public final void onSuccess(Object r) {
+    public final void onSuccess(Object result) {
     }
 
     private PurchageActivity activity;
