@@ -13,21 +13,21 @@ final class AddFriendCallbackAdapter
   private final DGC.addFriendCallback callback;
   private DGCInternal internal;
 
-  AddFriendCallbackAdapter(DGCInternal paramDGCInternal, DGC.addFriendCallback paramaddFriendCallback)
+  AddFriendCallbackAdapter(DGCInternal internal, DGC.addFriendCallback callback)
   {
-    this.internal = paramDGCInternal;
-    this.callback = paramaddFriendCallback;
+    this.internal = internal;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     if (this.callback != null)
-      this.callback.onFailed(this.internal.toErrorMessage(paramRequestError));
+      this.callback.onFailed(this.internal.toErrorMessage(error));
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     if (this.callback != null)
       this.callback.onFriendAdded();

@@ -11,14 +11,14 @@ final class ExitAlertClickListener implements View.OnClickListener
   private final com.talvetro.gamecenter.ui.ExitGameDialog dialog;
   private DGCInternal internal;
 
-  ExitAlertClickListener(DGCInternal paramDGCInternal, com.talvetro.gamecenter.ui.ExitGameDialog paramExitGameDialog)
+  ExitAlertClickListener(DGCInternal internal, com.talvetro.gamecenter.ui.ExitGameDialog dialog)
   {
-    this.internal = paramDGCInternal;
-    this.dialog = paramExitGameDialog;
+    this.internal = internal;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     if (this.internal.listener != null)
       this.internal.listener.onClickExitGameAlert(false);

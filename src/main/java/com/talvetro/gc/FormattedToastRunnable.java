@@ -12,17 +12,17 @@ final class FormattedToastRunnable
   private DGCInternal internal;
   private final String format;
 
-  FormattedToastRunnable(DGCInternal paramDGCInternal, String paramString, Object[] paramArrayOfObject)
+  FormattedToastRunnable(DGCInternal internal, String format, Object[] args)
   {
-    this.internal = paramDGCInternal;
-    this.format = paramString;
-    this.args = paramArrayOfObject;
+    this.internal = internal;
+    this.format = format;
+    this.args = args;
   }
 
   @Override
   public final void run()
   {
     // A format that doesn't match the args throws here on the UI thread.
-    Toast.makeText(this.internal.getContext(), String.format(this.format, this.args), 0).show();
+    Toast.makeText(this.internal.getContext(), String.format(this.format, this.args), Toast.LENGTH_SHORT).show();
   }
 }

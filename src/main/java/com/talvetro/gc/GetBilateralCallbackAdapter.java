@@ -15,24 +15,24 @@ final class GetBilateralCallbackAdapter
   private final DGC.getBilateralCallback callback;
   private DGCInternal internal;
 
-  GetBilateralCallbackAdapter(DGCInternal paramDGCInternal, DGC.getBilateralCallback paramgetBilateralCallback)
+  GetBilateralCallbackAdapter(DGCInternal internal, DGC.getBilateralCallback callback)
   {
-    this.internal = paramDGCInternal;
-    this.callback = paramgetBilateralCallback;
+    this.internal = internal;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     if (this.callback != null)
-      this.callback.onFailed(this.internal.toErrorMessage(paramRequestError));
+      this.callback.onFailed(this.internal.toErrorMessage(error));
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // The cast assumes the request was parsed into a PlayerList.
     if (this.callback != null)
-      this.callback.onBilateralGot((PlayerList)paramObject);
+      this.callback.onBilateralGot((PlayerList)result);
   }
 }

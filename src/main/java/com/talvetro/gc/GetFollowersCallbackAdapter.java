@@ -15,24 +15,24 @@ final class GetFollowersCallbackAdapter
   private final DGC.getFollowersCallback callback;
   private DGCInternal internal;
 
-  GetFollowersCallbackAdapter(DGCInternal paramDGCInternal, DGC.getFollowersCallback paramgetFollowersCallback)
+  GetFollowersCallbackAdapter(DGCInternal internal, DGC.getFollowersCallback callback)
   {
-    this.internal = paramDGCInternal;
-    this.callback = paramgetFollowersCallback;
+    this.internal = internal;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     if (this.callback != null)
-      this.callback.onFailed(this.internal.toErrorMessage(paramRequestError));
+      this.callback.onFailed(this.internal.toErrorMessage(error));
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // The cast assumes the request was parsed into a PlayerList.
     if (this.callback != null)
-      this.callback.onFollowersGot((PlayerList)paramObject);
+      this.callback.onFollowersGot((PlayerList)result);
   }
 }

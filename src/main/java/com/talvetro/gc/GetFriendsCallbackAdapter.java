@@ -15,26 +15,26 @@ final class GetFriendsCallbackAdapter
   private final DGC.getFriendsCallback callback;
   private DGCInternal internal;
 
-  GetFriendsCallbackAdapter(DGCInternal paramDGCInternal, DGC.getFriendsCallback paramgetFriendsCallback)
+  GetFriendsCallbackAdapter(DGCInternal internal, DGC.getFriendsCallback callback)
   {
-    this.internal = paramDGCInternal;
-    this.callback = paramgetFriendsCallback;
+    this.internal = internal;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     // Errors go through toErrorMessage so the caller gets a message rather than the RequestError
     // itself.
     if (this.callback != null)
-      this.callback.onFailed(this.internal.toErrorMessage(paramRequestError));
+      this.callback.onFailed(this.internal.toErrorMessage(error));
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // The cast assumes the request was parsed into a PlayerList.
     if (this.callback != null)
-      this.callback.onFriendsGot((PlayerList)paramObject);
+      this.callback.onFriendsGot((PlayerList)result);
   }
 }

@@ -14,24 +14,24 @@ final class PlayerScoreCallbackAdapter
   private final DGC.GetPlayerScoreCallback callback;
   private DGCInternal internal;
 
-  PlayerScoreCallbackAdapter(DGCInternal paramDGCInternal, DGC.GetPlayerScoreCallback paramGetPlayerScoreCallback)
+  PlayerScoreCallbackAdapter(DGCInternal internal, DGC.GetPlayerScoreCallback callback)
   {
-    this.callback = paramGetPlayerScoreCallback;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     // The raw message is used here rather than toErrorMessage.
     if (this.callback != null)
-      this.callback.onScoreFetchFail(paramRequestError.message);
+      this.callback.onScoreFetchFail(error.message);
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
-    PlayerScore localPlayerScore = (PlayerScore)paramObject;
+    PlayerScore playerScore = (PlayerScore)result;
     if (this.callback != null)
-      this.callback.onScoreFetched(localPlayerScore.getScore());
+      this.callback.onScoreFetched(playerScore.getScore());
   }
 }

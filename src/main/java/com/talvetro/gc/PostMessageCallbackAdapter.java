@@ -14,21 +14,21 @@ final class PostMessageCallbackAdapter
   private final DGC.postMessageCallback callback;
   private DGCInternal internal;
 
-  PostMessageCallbackAdapter(DGCInternal paramDGCInternal, DGC.postMessageCallback parampostMessageCallback)
+  PostMessageCallbackAdapter(DGCInternal internal, DGC.postMessageCallback callback)
   {
-    this.internal = paramDGCInternal;
-    this.callback = parampostMessageCallback;
+    this.internal = internal;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     if (this.callback != null)
-      this.callback.onFailed(this.internal.toErrorMessage(paramRequestError));
+      this.callback.onFailed(this.internal.toErrorMessage(error));
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     if (this.callback != null)
       this.callback.onMessagePost();

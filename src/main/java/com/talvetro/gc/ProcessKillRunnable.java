@@ -10,7 +10,7 @@ final class ProcessKillRunnable
 {
   private DGCInternal internal;
 
-  ProcessKillRunnable(DGCInternal paramDGCInternal)
+  ProcessKillRunnable(DGCInternal internal)
   {
   }
 

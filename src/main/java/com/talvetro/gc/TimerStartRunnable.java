@@ -8,9 +8,9 @@ final class TimerStartRunnable
 {
   private DGCInternal internal;
 
-  TimerStartRunnable(DGCInternal paramDGCInternal)
+  TimerStartRunnable(DGCInternal internal)
   {
-    this.internal = paramDGCInternal;
+    this.internal = internal;
   }
 
   @Override

@@ -11,15 +11,15 @@ final class ToastRunnable
   private final String message;
   private DGCInternal internal;
 
-  ToastRunnable(DGCInternal paramDGCInternal, String paramString)
+  ToastRunnable(DGCInternal internal, String message)
   {
-    this.internal = paramDGCInternal;
-    this.message = paramString;
+    this.internal = internal;
+    this.message = message;
   }
 
   @Override
   public final void run()
   {
-    Toast.makeText(this.internal.getContext(), this.message, 0).show();
+    Toast.makeText(this.internal.getContext(), this.message, Toast.LENGTH_SHORT).show();
   }
 }

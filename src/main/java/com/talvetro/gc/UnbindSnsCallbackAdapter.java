@@ -14,21 +14,21 @@ final class UnbindSnsCallbackAdapter
   private final DGC.UnBindSNSCallback callback;
   private DGCInternal internal;
 
-  UnbindSnsCallbackAdapter(DGCInternal paramDGCInternal, DGC.UnBindSNSCallback paramUnBindSNSCallback)
+  UnbindSnsCallbackAdapter(DGCInternal internal, DGC.UnBindSNSCallback callback)
   {
-    this.internal = paramDGCInternal;
-    this.callback = paramUnBindSNSCallback;
+    this.internal = internal;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     if (this.callback != null)
       this.callback.onunBindFailed();
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
     // The binding is cleared even when no callback is set.
     this.internal.setSnsBinding((LibraryImpl.SnsBinding)null);

@@ -22,37 +22,37 @@ final class UpdateUserInfoCallbackAdapter
   private final String nickname;
   private final HashMap params;
 
-  UpdateUserInfoCallbackAdapter(DGCInternal paramDGCInternal, HashMap paramHashMap, String paramString1, int paramInt, Date paramDate, String paramString2, DGC.updateUserInfoCallback paramupdateUserInfoCallback)
+  UpdateUserInfoCallbackAdapter(DGCInternal internal, HashMap params, String nickname, int gender, Date birthday, String message, DGC.updateUserInfoCallback callback)
   {
-    this.internal = paramDGCInternal;
-    this.params = paramHashMap;
-    this.nickname = paramString1;
-    this.gender = paramInt;
-    this.birthday = paramDate;
-    this.message = paramString2;
-    this.callback = paramupdateUserInfoCallback;
+    this.internal = internal;
+    this.params = params;
+    this.nickname = nickname;
+    this.gender = gender;
+    this.birthday = birthday;
+    this.message = message;
+    this.callback = callback;
   }
 
   @Override
-  public final void onFail(RequestError paramRequestError)
+  public final void onFail(RequestError error)
   {
     if (this.callback != null)
-      this.callback.onFailed(this.internal.toErrorMessage(paramRequestError));
+      this.callback.onFailed(this.internal.toErrorMessage(error));
   }
 
   @Override
-  public final void onSuccess(Object paramObject)
+  public final void onSuccess(Object result)
   {
-    Player localPlayer = this.internal.getCurrentPlayer();
+    Player player = this.internal.getCurrentPlayer();
     // Only keys present in params are copied, so fields not sent stay unchanged locally.
     if (this.params.containsKey("nickname"))
-      localPlayer.nickname = this.nickname;
+      player.nickname = this.nickname;
     if (this.params.containsKey("gender"))
-      localPlayer.gender = this.gender;
+      player.gender = this.gender;
     if ((this.params.containsKey("birthdate")) && (this.birthday != null))
-      localPlayer.birthday = this.birthday;
+      player.birthday = this.birthday;
     if (this.params.containsKey("message"))
-      localPlayer.message = this.message;
+      player.message = this.message;
     // The callback runs after the local update, so it sees the new values.
     if (this.callback != null)
       this.callback.onUserInfoUpdated();

@@ -14,28 +14,28 @@ import com.talvetro.lib.internal.HttpCallback;
  */
 final class AddressOpenCallback implements HttpCallback {
 
-	AddressOpenCallback(AddressLoader activity,
+	AddressOpenCallback(AddressLoader loader,
 			ProgressDialog progressDialog) {
-		this.activity = activity;
+		this.loader = loader;
 		this.progressDialog = progressDialog;
 	}
 
 	@Override
-	public final void onSuccess(Object object) {
+	public final void onSuccess(Object result) {
 		try {
 			this.progressDialog.dismiss();
 		} catch (Exception e) {
 		}
-		AddressResult addressResult = (AddressResult) object;
+		AddressResult addressResult = (AddressResult) result;
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setData(Uri.parse(addressResult.url));
-			this.activity.purchaseActivity.startActivity(intent);
+			this.loader.purchaseActivity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-			this.activity.purchaseActivity.mInternal
-					.makeToast(this.activity.purchaseActivity.mInternal
+			this.loader.purchaseActivity.mInternal
+					.makeToast(this.loader.purchaseActivity.mInternal
 							.getString("RETRIEVE_ADDRESS_FAIL"));
 		}
 	}
@@ -46,11 +46,11 @@ final class AddressOpenCallback implements HttpCallback {
 			this.progressDialog.dismiss();
 		} catch (Exception e2) {
 		}
-		this.activity.purchaseActivity.mInternal
-				.makeToast(this.activity.purchaseActivity.mInternal
+		this.loader.purchaseActivity.mInternal
+				.makeToast(this.loader.purchaseActivity.mInternal
 						.getString("RETRIEVE_ADDRESS_FAIL"));
 	}
 
-	private AddressLoader activity;
+	private AddressLoader loader;
 	private final ProgressDialog progressDialog;
 }

@@ -19,11 +19,11 @@ final class ExitCancelListener implements DialogInterface.OnClickListener {
     /**
      * Any button on this dialog counts as cancelling the exit.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.finish();
-        DGC.ExitCallback exitcallback = dgc.getExitCallback();
-        if (exitcallback != null) {
-            exitcallback.onCancelExit();
+        DGC.ExitCallback exitCallback = dgc.getExitCallback();
+        if (exitCallback != null) {
+            exitCallback.onCancelExit();
         }
     }
 }

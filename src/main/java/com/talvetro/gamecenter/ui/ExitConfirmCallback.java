@@ -25,9 +25,9 @@ final class ExitConfirmCallback implements GameInterface.GameExitCallback {
     public final void onConfirmExit() {
         Log.e("tts", "confirm");
         activity.finish();
-        DGC.ExitCallback exitcallback = dgc.getExitCallback();
-        if (exitcallback != null) {
-            exitcallback.onConfirmExit();
+        DGC.ExitCallback exitCallback = dgc.getExitCallback();
+        if (exitCallback != null) {
+            exitCallback.onConfirmExit();
         }
     }
 
@@ -37,9 +37,9 @@ final class ExitConfirmCallback implements GameInterface.GameExitCallback {
     public final void onCancelExit() {
         Log.e("tts", "cancel");
         activity.finish();
-        DGC.ExitCallback exitcallback = dgc.getExitCallback();
-        if (exitcallback != null) {
-            exitcallback.onCancelExit();
+        DGC.ExitCallback exitCallback = dgc.getExitCallback();
+        if (exitCallback != null) {
+            exitCallback.onCancelExit();
         }
     }
 }

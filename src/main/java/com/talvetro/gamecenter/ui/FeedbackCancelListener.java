@@ -13,7 +13,7 @@ final class FeedbackCancelListener implements android.content.DialogInterface.On
     /**
      * Finishes the feedback activity when its progress dialog is cancelled.
      */
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
     	listener.activity.finish();
     }
 }

@@ -18,9 +18,9 @@ final class FeedbackClickListener implements android.view.View.OnClickListener {
 	
 	SkynetFeedbackActivity activity;
 	
-	FeedbackClickListener(SkynetFeedbackActivity activity, EditText edittext){
+	FeedbackClickListener(SkynetFeedbackActivity activity, EditText inputText){
 		this.activity = activity;
-		inputText = edittext;
+		this.inputText = inputText;
 	}
 
 	/**

@@ -13,17 +13,17 @@ final class FeedbackResponseCallback implements HttpCallback {
 
 	private FeedbackClickListener listener;	
 	
-	 FeedbackResponseCallback(FeedbackClickListener listener, ProgressDialog progressdialog, DGCInternal dgcinternal){
+	 FeedbackResponseCallback(FeedbackClickListener listener, ProgressDialog progressDialog, DGCInternal dgc){
 		this.listener = listener;
-		progressDialog = progressdialog;
-		dgc = dgcinternal;
+		this.progressDialog = progressDialog;
+		this.dgc = dgc;
 	}
 
     /**
      * Success and failure both close the progress dialog and the activity. The toast goes through
      * dgc because the activity is finishing.
      */
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         try {
             progressDialog.dismiss();
         } catch (Exception exception) {
@@ -32,13 +32,13 @@ final class FeedbackResponseCallback implements HttpCallback {
         dgc.makeToast("反馈成功，感谢您的反馈");
     }
 
-    public final void onFail(ApiError apierror) {
+    public final void onFail(ApiError error) {
         try {
             progressDialog.dismiss();
         } catch (Exception exception) {
         }
         listener.activity.finish();
         // The failure message is taken from the API error.
-        dgc.makeToast(dgc.getErrorMessage(apierror));
+        dgc.makeToast(dgc.getErrorMessage(error));
     }
 }

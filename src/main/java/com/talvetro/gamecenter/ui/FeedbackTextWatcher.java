@@ -11,10 +11,10 @@ final class FeedbackTextWatcher implements TextWatcher {
 		this.activity = activity;
 	}
 
-	public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-	public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
 	/**

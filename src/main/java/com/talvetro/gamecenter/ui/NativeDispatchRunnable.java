@@ -5,10 +5,10 @@ package com.talvetro.gamecenter.ui;
  */
 final class NativeDispatchRunnable implements Runnable {
 
-	NativeDispatchRunnable(NativeObject nativeobj,
-			String msg) {
-		nativeObject = nativeobj;
-		message = msg;
+	NativeDispatchRunnable(NativeObject nativeObject,
+			String message) {
+		this.nativeObject = nativeObject;
+		this.message = message;
 	}
 
 	public final void run() {

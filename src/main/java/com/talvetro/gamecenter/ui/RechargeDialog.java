@@ -122,7 +122,7 @@ public final class RechargeDialog extends Dialog {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		RelativeLayout titleBar = new RelativeLayout(this.activity);
-		titleBar.setGravity(16);
+		titleBar.setGravity(Gravity.CENTER_VERTICAL);
 		topBar.addView(titleBar, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -147,7 +147,7 @@ public final class RechargeDialog extends Dialog {
 		TextView titleView = new TextView(this.activity);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(20.0F);
-		titleView.setGravity(17);
+		titleView.setGravity(Gravity.CENTER);
 		titleView.setSingleLine();
         titleView.setText("虚拟币充值");
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -168,8 +168,8 @@ public final class RechargeDialog extends Dialog {
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// Rule 11 is ALIGN_PARENT_RIGHT and pins the close button to the right edge.
-		closeParams.addRule(11);
+		// ALIGN_PARENT_RIGHT pins the close button to the right edge.
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		titleBar.addView(closeButton, closeParams);
 	}
 
@@ -302,7 +302,7 @@ public final class RechargeDialog extends Dialog {
 		 * jump when it toggles.
 		 */
 		public final void onItemSelected(final AdapterView<?> adapter,
-				final View view, final int selectedIndex, final long position) {
+				final View view, final int selectedIndex, final long id) {
 			dialog.selectedIndex = selectedIndex;
 			if (DGCInternal.isCustomAmountEnabled() == true
 					&& selectedIndex == (dialog.amountList.size() - 1)) {

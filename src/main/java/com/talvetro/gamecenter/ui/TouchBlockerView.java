@@ -16,12 +16,12 @@ public final class TouchBlockerView extends View {
         setBackgroundColor(Color.argb(122, 0, 0, 0));
     }
 
-    private TouchBlockerView(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    private TouchBlockerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setBackgroundColor(Color.argb(122, 0, 0, 0));
     }
 
-    public final boolean onTouchEvent(MotionEvent motionevent) {
+    public final boolean onTouchEvent(MotionEvent event) {
         // Returning true consumes the event, which is how touches are blocked.
         return true;
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -181,12 +182,12 @@ public abstract class WebNav  extends Activity {
 		setting.setDomStorageEnabled(true);
 		setting.setSaveFormData(true);
 		setting.setSavePassword(true);
-		if (VERSION.SDK_INT >= 16) {
+		if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN) {
 
 			Log.d("test", "sdk version :" + VERSION.SDK_INT);
 			try {
-				Class<?> aClass = Class.forName("android.webkit.WebSettings");
-				Method method = aClass.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
+				Class<?> settingsClass = Class.forName("android.webkit.WebSettings");
+				Method method = settingsClass.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 				method.invoke(setting, false);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -364,11 +365,11 @@ public abstract class WebNav  extends Activity {
 		}
 	}
 
-	public void executeJavascript(final String str) {
+	public void executeJavascript(final String script) {
 		mInternal.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				mWebView.loadUrl("javascript:" + str);
+				mWebView.loadUrl("javascript:" + script);
 			}
 		});
 
@@ -426,21 +427,21 @@ public abstract class WebNav  extends Activity {
 		data = parseAction(jsonStr);
 
 		if (data != null && data.size() > 0) {
-			String id = (String) data.get("actionName");
-			if (id == null) {
+			String actionName = (String) data.get("actionName");
+			if (actionName == null) {
 				ActiveWrapper.logError(TAG, "UNHANDLED MESSAGE TYPE");
 				return;
 			}
 
-			if (mActionList.contains(id)) {
+			if (mActionList.contains(actionName)) {
 
 				try {
 					Method func;
-					func = this.getClass().getMethod(id, Map.class);
+					func = this.getClass().getMethod(actionName, Map.class);
 					func.invoke(this, data);
 
 				} catch (NoSuchMethodException e) {
-					ActiveWrapper.logError(TAG, "mActionList contains this method, but it is not implemented: " + id);
+					ActiveWrapper.logError(TAG, "mActionList contains this method, but it is not implemented: " + actionName);
 				} catch (Exception e) {
 					ActiveWrapper.logError(TAG, "Unhandled Exception: " + e.toString() + "   " + e.getCause());
 					if (SdkConfig.debugMode) {
@@ -449,7 +450,7 @@ public abstract class WebNav  extends Activity {
 				}
 
 			} else {
-				ActiveWrapper.logError(TAG, "UNHANDLED ACTION: " + id);
+				ActiveWrapper.logError(TAG, "UNHANDLED ACTION: " + actionName);
 			}
 		}
 	}
@@ -474,13 +475,13 @@ public abstract class WebNav  extends Activity {
 
 	}
 
-	protected void addAction(List<String> actionlist) {
-		actionlist.add("log");
-		actionlist.add("changeTitle");
-		actionlist.add("returnGame");
-		actionlist.add("getDeviceInfo");
-		actionlist.add("alert");
-		actionlist.add("dismiss");
+	protected void addAction(List<String> actionList) {
+		actionList.add("log");
+		actionList.add("changeTitle");
+		actionList.add("returnGame");
+		actionList.add("getDeviceInfo");
+		actionList.add("alert");
+		actionList.add("dismiss");
 	}
 
 	/**
